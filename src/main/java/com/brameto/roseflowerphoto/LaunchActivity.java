@@ -1,0 +1,97 @@
+package com.brameto.roseflowerphoto;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Window;
+
+import com.brameto.roseflowerphoto.utility.AssetCopyTask;
+import com.brameto.roseflowerphoto.utility.NotificationApp;
+import com.brameto.roseflowerphoto.utility.RatePreferences;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Splash screen. MainActivity starts once both the one-time asset extraction and the 4 s delay are
+ * done, whichever finishes last.
+ */
+public class LaunchActivity  extends Activity {
+    Context context;
+    boolean dataReady=false, delayElapsed=false;
+    InterstitialAd interstitialAd;
+
+    public void onBackPressed() {
+        System.exit(1);
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_launch);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+        AdRequest adRequestb = new AdRequest.Builder().a();
+        interstitialAd.loadAd(adRequestb);
+        context = this;
+        new RatePreferences(context);
+        if (!RatePreferences.isDataExtracted()) {
+            // Runs only until extraction is marked done, so data.zip is unpacked once unless
+            // preferences are cleared.
+            new AssetCopyTask(this, "data.zip", getString(R.string.zip_pass), new AssetCopyTask.OnTaskFinishedListener() {
+                public void onFinished() {
+                    dataReady = true;
+                    RatePreferences.markDataExtracted();
+                    // If extraction finished after the delay, this callback starts MainActivity;
+                    // otherwise the delayed runnable does.
+                    if (delayElapsed) {
+                        startActivity(new Intent(context, MainActivity.class));
+                        finish();
+                    }
+                }
+            }).execute(new Void[0]);
+        } else {
+            dataReady = true;
+        }
+        new Handler().postDelayed(new Runnable() {
+
+            public void run() {
+                delayElapsed = true;
+                // If the data is not ready yet, the start is left to the extraction callback.
+                if (dataReady) {
+                    startActivity(new Intent(context, MainActivity.class));
+                    finish();
+                    if (interstitialAd.a()) {
+                        interstitialAd.b();
+                    }
+                }
+            }
+        }, 4000);
+        Calendar calInstance = Calendar.getInstance();
+        String format = new SimpleDateFormat("dd-MM-yyyy").format(calInstance.getTime());
+        // Mode 0 is MODE_PRIVATE. Today's date, as dd-MM-yyyy, is stored on every launch.
+        SharedPreferences.Editor edit = getSharedPreferences("pref", 0).edit();
+        edit.putString("notification", format);
+        edit.commit();
+        // Daily notification alarm at 11:00
+        calInstance.set(11, 11);
+        // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. The date stays today, so on
+        // launches after 11:00 the first trigger time is already past.
+        calInstance.set(12, 0);
+        calInstance.set(13, 0);
+        // 134217728 is FLAG_UPDATE_CURRENT, and the request code is the same each launch, so one
+        // PendingIntent is reused. Alarm type 0 is RTC_WAKEUP, repeating every 86,400,000 ms (24
+        // h).
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationApp.class), 134217728);
+        ((AlarmManager) getSystemService("alarm")).setRepeating(0, calInstance.getTimeInMillis(), 86400000L, broadcast);
+    }
+}

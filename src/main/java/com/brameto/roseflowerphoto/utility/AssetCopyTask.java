@@ -1,0 +1,106 @@
+package com.brameto.roseflowerphoto.utility;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies an asset into the app's files dir and extracts it there, behind a dialog that cannot be
+ * cancelled. It must be executed from the UI thread, because onPreExecute shows that dialog.
+ */
+public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
+    Context context;
+    private ProgressDialog progressDialog;
+    private OnTaskFinishedListener callback;
+    private String assetName;
+    private String targetName;
+
+    public AssetCopyTask(Context context, String assetName, String targetName, OnTaskFinishedListener onFinishedCallback) {
+        this.context = context;
+        this.assetName = assetName;
+        this.targetName = targetName;
+        callback = onFinishedCallback;
+    }
+
+    private File copyStream(InputStream is, String targetName) {
+        try {
+            // Any existing file with this name is overwritten.
+            File file = new File(context.getFilesDir() + "/" + targetName);
+            OutputStream os = new FileOutputStream(file);
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((bytesRead = is.read(buffer)) > 0) {
+                os.write(buffer, 0, bytesRead);
+            }
+            os.close();
+            is.close();
+            return file;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private boolean extractAsset(String zipName, String zipPwd, String targetDirName) {
+        AssetManager assetManager = context.getAssets();
+        try {
+            InputStream is = assetManager.open(zipName);
+
+            File zipFile = copyStream(is, targetDirName);
+
+            try {
+                d.a.a.a.b_2 zipFileObject = new d.a.a.a.b_2(zipFile);
+                if (zipFileObject.a()) {
+                    zipFileObject.b(zipPwd);
+                }
+                zipFileObject.a(context.getFilesDir() + "/");
+            } catch (d.a.a.c.a_2 e) {
+                e.printStackTrace();
+                return false;
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        // The copied file takes the asset's name, and targetName is passed as zipPwd. The result
+        // is not used, so onFinished runs whether or not extraction succeeded.
+        extractAsset(assetName, targetName, assetName);
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        // The dialog is dismissed before the callback runs.
+        progressDialog.dismiss();
+        callback.onFinished();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Please wait preparing data");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    public interface OnTaskFinishedListener {
+        void onFinished();
+    }
+}
