@@ -71,7 +71,7 @@ public class CropImageActivity extends AppCompatActivity {
                     startActivity(new Intent(context, EditorActivity.class));
                     finish();
                 } else if (v.getId() == CropImageActivity.this.imgRotate.getId()) {
-                    cropImageView.a(90);
+                    cropImageView.rotateImage(90);
                 }
             }
         };

@@ -43,6 +43,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.brameto.roseflowerphoto.filter.PhotoLoader;
 import com.brameto.roseflowerphoto.filter.core.PhotoItem;
 import com.brameto.roseflowerphoto.filter.thumbnail.PhotoFrame;
@@ -272,12 +279,12 @@ public class EditorActivity extends AppCompatActivity {
     private StickerTextView.TextStickerListener createTextStickerListener() {
         return new StickerTextView.TextStickerListener() {
             @Override
-            public void onClosed(StickerTextView textView) {
+            public void onDelete(StickerTextView textView) {
                 finishTextEditing();
             }
 
             @Override
-            public void onDoubleTapped(StickerTextView textView) {
+            public void onEdit(StickerTextView textView) {
                 showEditTextPanel(textView);
             }
 
@@ -843,8 +850,8 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
-        c.b.a.b.d_2 imageLoader;
-        c.b.a.b.c_2 displayOptions;
+        ImageLoader imageLoader;
+        DisplayImageOptions displayOptions;
 
         class StickerViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout mainLayout;
@@ -862,32 +869,32 @@ public class EditorActivity extends AppCompatActivity {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
-            c.b.a.b.c_2.b_2 mds = new c.b.a.b.c_2.b_2();
-            mds.c(true);
-            mds.b(R.mipmap.ic_launcher);
-            mds.a(true);
-            mds.c(R.mipmap.ic_launcher);
-            mds.b(true);
-            mds.a(c.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-            mds.a(Bitmap.Config.RGB_565);
-            mds.a(100);
-            mds.a(new c.b.a.b.l.c_2());
-            displayOptions = mds.a();
+            DisplayImageOptions.Builder mds = new DisplayImageOptions.Builder();
+            mds.resetViewBeforeLoading(true);
+            mds.showImageForEmptyUri(R.mipmap.ic_launcher);
+            mds.cacheInMemory(true);
+            mds.showImageOnFail(R.mipmap.ic_launcher);
+            mds.cacheOnDisk(true);
+            mds.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+            mds.bitmapConfig(Bitmap.Config.RGB_565);
+            mds.delayBeforeLoading(100);
+            mds.displayer(new SimpleBitmapDisplayer());
+            displayOptions = mds.build();
 
-            c.b.a.b.c_2.b_2 builder =
-                    new c.b.a.b.c_2.b_2();
-            builder.b();
-            builder.c();
-            builder.a(Bitmap.Config.RGB_565);
-            builder.a(new c.b.a.b.l.b_2(400));
-            c.b.a.b.c_2 configuration = builder.a();
-            c.b.a.b.e.b_2 configBuilder =
-                    new c.b.a.b.e.b_2(context.getApplicationContext());
-            configBuilder.a(new c.b.a.a.b.d.c_2());
-            configBuilder.a(configuration);
-            c.b.a.b.e config = configBuilder.a();
-            imageLoader = c.b.a.b.d_2.b();
-            imageLoader.a(config);
+            DisplayImageOptions.Builder builder =
+                    new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            builder.displayer(new FadeInBitmapDisplayer(400));
+            DisplayImageOptions configuration = builder.build();
+            ImageLoaderConfiguration.Builder configBuilder =
+                    new ImageLoaderConfiguration.Builder(context.getApplicationContext());
+            configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+            configBuilder.defaultDisplayImageOptions(configuration);
+            ImageLoaderConfiguration config = configBuilder.build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
 
         @Override
@@ -903,7 +910,7 @@ public class EditorActivity extends AppCompatActivity {
             holder.mainLayout.setLayoutParams(loparams);
             String path = "file://" + stickerPaths.get(position);
             String uri = Uri.parse(path).toString();
-            imageLoader.a(uri, holder.imageView, displayOptions);
+            imageLoader.displayImage(uri, holder.imageView, displayOptions);
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1032,8 +1039,8 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     class FrameThumbAdapter extends RecyclerView.Adapter<FrameThumbAdapter.FrameThumbViewHolder> {
-        c.b.a.b.d_2 imageLoader;
-        c.b.a.b.c_2 displayOptions;
+        ImageLoader imageLoader;
+        DisplayImageOptions displayOptions;
 
         class FrameThumbViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout mainLayout;
@@ -1052,33 +1059,33 @@ public class EditorActivity extends AppCompatActivity {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
-            c.b.a.b.c_2.b_2 mds = new c.b.a.b.c_2.b_2();
-            mds.c(true);
-            mds.b(R.mipmap.ic_launcher);
-            mds.a(true);
-            mds.c(R.mipmap.ic_launcher);
-            mds.b(true);
-            mds.a(c.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-            mds.a(Bitmap.Config.RGB_565);
-            mds.a(100);
-            mds.a(new c.b.a.b.l.c_2());
-            displayOptions = mds.a();
-            c.b.a.b.c_2.b_2 builder =
-                    new c.b.a.b.c_2.b_2();
-            builder.b();
-            builder.c();
-            builder.a(Bitmap.Config.RGB_565);
-            builder.a(new c.b.a.b.l.b_2(400));
+            DisplayImageOptions.Builder mds = new DisplayImageOptions.Builder();
+            mds.resetViewBeforeLoading(true);
+            mds.showImageForEmptyUri(R.mipmap.ic_launcher);
+            mds.cacheInMemory(true);
+            mds.showImageOnFail(R.mipmap.ic_launcher);
+            mds.cacheOnDisk(true);
+            mds.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+            mds.bitmapConfig(Bitmap.Config.RGB_565);
+            mds.delayBeforeLoading(100);
+            mds.displayer(new SimpleBitmapDisplayer());
+            displayOptions = mds.build();
+            DisplayImageOptions.Builder builder =
+                    new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            builder.displayer(new FadeInBitmapDisplayer(400));
 
-            c.b.a.b.c_2 configuration = builder.a();
+            DisplayImageOptions configuration = builder.build();
 
-            c.b.a.b.e.b_2 configBuilder =
-                    new c.b.a.b.e.b_2(context.getApplicationContext());
-            configBuilder.a(new c.b.a.a.b.d.c_2());
-            configBuilder.a(configuration);
-            c.b.a.b.e config = configBuilder.a();
-            imageLoader = c.b.a.b.d_2.b();
-            imageLoader.a(config);
+            ImageLoaderConfiguration.Builder configBuilder =
+                    new ImageLoaderConfiguration.Builder(context.getApplicationContext());
+            configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+            configBuilder.defaultDisplayImageOptions(configuration);
+            ImageLoaderConfiguration config = configBuilder.build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
 
         @Override
@@ -1091,7 +1098,7 @@ public class EditorActivity extends AppCompatActivity {
             FrameLayout.LayoutParams loparams = new FrameLayout.LayoutParams((int) (80 * AppUtils.getDensity(context)), (int) (80 * AppUtils.getDensity(context)));
             holder.frameImage.setLayoutParams(loparams);
             String uri = Uri.parse("file://" + frameThumbPaths.get(position)).toString();
-            imageLoader.a(uri, holder.frameImage, displayOptions);
+            imageLoader.displayImage(uri, holder.frameImage, displayOptions);
             // selectedFrame counts from 1 and positions count from 0.
             if (AppUtils.selectedFrame - 1 == position) {
                 holder.borderLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));

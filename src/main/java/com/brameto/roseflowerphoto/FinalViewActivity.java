@@ -102,8 +102,8 @@ public class FinalViewActivity extends AppCompatActivity {
 
     private void showRemoveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("Are you sure to remove?");
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure to remove?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The toast and the return happen even if the file was already gone.
@@ -120,8 +120,8 @@ public class FinalViewActivity extends AppCompatActivity {
                 FinalViewActivity.super.onBackPressed();
             }
         });
-        builder.b("No", null);
-        builder.c();
+        builder.setNegativeButton("No", null);
+        builder.show();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class FinalViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final_view);
         AdView adView = findViewById(R.id.adView);
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
         init();
     }
 }

@@ -40,17 +40,17 @@ public class LaunchActivity  extends Activity {
         setContentView(R.layout.activity_launch);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
-        AdRequest adRequestb = new AdRequest.Builder().a();
+        AdRequest adRequestb = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequestb);
         context = this;
         new RatePreferences(context);
-        if (!RatePreferences.isDataExtracted()) {
+        if (!RatePreferences.isAssets()) {
             // Runs only until extraction is marked done, so data.zip is unpacked once unless
             // preferences are cleared.
             new AssetCopyTask(this, "data.zip", getString(R.string.zip_pass), new AssetCopyTask.OnTaskFinishedListener() {
                 public void onFinished() {
                     dataReady = true;
-                    RatePreferences.markDataExtracted();
+                    RatePreferences.markAssetsCopied();
                     // If extraction finished after the delay, this callback starts MainActivity;
                     // otherwise the delayed runnable does.
                     if (delayElapsed) {
@@ -70,8 +70,8 @@ public class LaunchActivity  extends Activity {
                 if (dataReady) {
                     startActivity(new Intent(context, MainActivity.class));
                     finish();
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             }

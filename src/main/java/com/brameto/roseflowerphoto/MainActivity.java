@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brameto.roseflowerphoto.fragment.MyCreationFragment;
@@ -65,12 +65,12 @@ public class MainActivity extends AppCompatActivity {
             msg = "Without this permission the app is unable to access photo";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b("Permission Denied");
-        builder.a(true);
-        builder.a(msg);
+        builder.setTitle("Permission Denied");
+        builder.setCancelable(true);
+        builder.setMessage(msg);
         // Retrying with the same request code sends the answer back through
         // onRequestPermissionsResult.
-        builder.b("RE-TRY", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("RE-TRY", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 if (requestCode == 101) {
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void init() {
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
         new RatePreferences(context);
         // Static path shared through AppUtils, reset on every creation of this activity.
-        AppUtils.dataDir = new File(getFilesDir(), "data");
+        AppUtils.basePath = new File(getFilesDir(), "data");
         txtTitle = findViewById(R.id.txtTitle);
         imgMenu = findViewById(R.id.imgMenu);
         tabLayout = findViewById(R.id.tabMain);
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupViewPager() {
-        TabPagerAdapter adapter = new TabPagerAdapter(g());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         SelectFrameFragment frameFragment = new SelectFrameFragment();
         creationFragment = new MyCreationFragment();
         // The order of adding fixes page indices: 0 is Select Frame and 1 is My Creation.
@@ -185,14 +185,14 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back asks for confirmation, and only "Yes" finishes the activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("Are you sure to close app?");
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure to close app?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.b("No", null);
-        builder.c();
+        builder.setNegativeButton("No", null);
+        builder.show();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AdView adView = findViewById(R.id.adView);
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
         init();
     }
 
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
      * Pager adapter backed by parallel fragment and title lists. The add method appends to both,
      * so a position maps to its matching title.
      */
-    class TabPagerAdapter extends m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
 
@@ -279,17 +279,17 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

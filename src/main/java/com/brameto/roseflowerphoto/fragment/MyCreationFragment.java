@@ -22,6 +22,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.brameto.roseflowerphoto.FinalViewActivity;
 import com.brameto.roseflowerphoto.R;
 import com.brameto.roseflowerphoto.utility.AppUtils;
@@ -49,19 +54,19 @@ public class MyCreationFragment extends Fragment {
     }
 
     @Override
-    public void T() {
+    public void onStart() {
 
-        interstitialAd = new InterstitialAd(f());
-        interstitialAd.setAdUnitId(a(R.string.interstitial));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
-        super.T();
+        super.onStart();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         // Loading runs only when the permission check passes. Otherwise no adapter is set, and
         // imagePaths may still be null.
@@ -72,29 +77,29 @@ public class MyCreationFragment extends Fragment {
     class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.CreationHolder> {
 
         int width;
-        c.b.a.b.d_2 imageLoader;
+        ImageLoader imageLoader;
 
         CreationAdapter() {
 
             DisplayMetrics metrics = new DisplayMetrics();
-            MyCreationFragment.this.f().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            MyCreationFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Six pixels are taken off the screen width before halving. For example, 1080 px gives
             // width 1074, so each cell is 527 x 537.
             width = metrics.widthPixels-6;
 
-            c.b.a.b.c_2.b_2 viewOptions = new c.b.a.b.c_2.b_2();
-            viewOptions.b();
-            viewOptions.c();
-            viewOptions.a(Bitmap.Config.RGB_565);
-            viewOptions.a(new c.b.a.b.l.b_2(400));
-            c.b.a.b.c_2 displayImageOptions = viewOptions.a();
-            c.b.a.b.e.b_2 configBuilder = new c.b.a.b.e.b_2(context.getApplicationContext());
-            configBuilder.a(new c.b.a.a.b.d.c_2());
-            configBuilder.a(displayImageOptions);
-            c.b.a.b.e config = configBuilder.a();
+            DisplayImageOptions.Builder viewOptions = new DisplayImageOptions.Builder();
+            viewOptions.cacheInMemory(true);
+            viewOptions.cacheOnDisk(true);
+            viewOptions.bitmapConfig(Bitmap.Config.RGB_565);
+            viewOptions.displayer(new FadeInBitmapDisplayer(400));
+            DisplayImageOptions displayImageOptions = viewOptions.build();
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context.getApplicationContext());
+            configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+            configBuilder.defaultDisplayImageOptions(displayImageOptions);
+            ImageLoaderConfiguration config = configBuilder.build();
 
-            imageLoader = c.b.a.b.d_2.b();
-            imageLoader.a(config);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
 
         @Override
@@ -105,7 +110,7 @@ public class MyCreationFragment extends Fragment {
         @Override
         public void onBindViewHolder(CreationHolder holder, final int position) {
 
-            imageLoader.a(Uri.parse("file://" + imagePaths.get(position)).toString(), holder.imageView);
+            imageLoader.displayImage(Uri.parse("file://" + imagePaths.get(position)).toString(), holder.imageView);
             // Each cell is width/2 - 10 wide plus 5 px margins on both sides, so one column takes
             // width/2 and two columns fill the grid. The cell is 10 px taller than it is wide.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width / 2 - 10, width / 2);
@@ -124,8 +129,8 @@ public class MyCreationFragment extends Fragment {
                     startActivity(intent);
 
                     // The ad is shown after the viewer is started, and only when
-                    // interstitialAd.a() returns true.
-                    if (interstitialAd.a()) interstitialAd.b();
+                    // interstitialAd.isLoaded() returns true.
+                    if (interstitialAd.isLoaded()) interstitialAd.show();
 
                 }
             });
@@ -173,7 +178,7 @@ public class MyCreationFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            final String folderName = Environment.getExternalStorageDirectory().getPath() + "/" + y().getString(R.string.app_name);
+            final String folderName = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
 
             // A fresh list replaces the previous one on each run, so repeated runs do not
             // accumulate duplicates.

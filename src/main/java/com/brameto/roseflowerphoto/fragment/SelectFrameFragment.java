@@ -21,7 +21,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.b.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.brameto.roseflowerphoto.CropImageActivity;
 import com.brameto.roseflowerphoto.R;
@@ -56,7 +62,7 @@ public class SelectFrameFragment extends Fragment {
     private void loadFrames() {
 
         framePaths=new ArrayList<>();
-        File sdCardDirectory = new File(AppUtils.rootFolder + "/frame_thumb");
+        File sdCardDirectory = new File(AppUtils.basePath + "/frame_thumb");
         if (sdCardDirectory.exists()) {
 
             for (String fileName : sdCardDirectory.list()) {
@@ -91,7 +97,7 @@ public class SelectFrameFragment extends Fragment {
 
                     // The chosen image is handed to CropImageActivity through a static field, not
                     // an intent extra, so it must be set before startActivity.
-                    CropImageActivity.selectedImageUri=data.getData();
+                    CropImageActivity.imageUri=data.getData();
                     intent=new Intent(context,CropImageActivity.class);
 
                     startActivity(intent);
@@ -100,7 +106,7 @@ public class SelectFrameFragment extends Fragment {
                 // taken with camera
                 case 56:
 
-                    CropImageActivity.selectedImageUri=cameraImageUri;
+                    CropImageActivity.imageUri=cameraImageUri;
                     intent=new Intent(context,CropImageActivity.class);
 
                     startActivity(intent);
@@ -112,43 +118,43 @@ public class SelectFrameFragment extends Fragment {
     class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder> {
 
         int width;
-        c.b.a.b.d_2 imageLoader;
-        c_2 displayOptions;
+        ImageLoader imageLoader;
+        DisplayImageOptions displayOptions;
 
         FrameAdapter() {
 
             DisplayMetrics metrics = new DisplayMetrics();
-            SelectFrameFragment.this.f().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            SelectFrameFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // The full width is used here. For example, 1080 px gives cells 530 x 540, and each
             // column takes 540 with margins.
             width = metrics.widthPixels;
 
-            c_2.b_2 viewOptions = new c_2.b_2();
-            viewOptions.c(true);
-            viewOptions.b(R.mipmap.ic_launcher);
-            viewOptions.a(true);
-            viewOptions.a(c.b.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-            viewOptions.a(Bitmap.Config.RGB_565);
-            viewOptions.a(100);
-            viewOptions.a(new c.b.a.b.l.c_2());
+            DisplayImageOptions.Builder viewOptions = new DisplayImageOptions.Builder();
+            viewOptions.resetViewBeforeLoading(true);
+            viewOptions.showImageForEmptyUri(R.mipmap.ic_launcher);
+            viewOptions.cacheInMemory(true);
+            viewOptions.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+            viewOptions.bitmapConfig(Bitmap.Config.RGB_565);
+            viewOptions.delayBeforeLoading(100);
+            viewOptions.displayer(new SimpleBitmapDisplayer());
 
             // displayOptions is passed with every load in onBindViewHolder, while the second
             // option set below goes into the loader configuration.
-            displayOptions = viewOptions.a();
+            displayOptions = viewOptions.build();
 
 
-            c_2.b_2 viewOptions1 = new c_2.b_2();
-            viewOptions1.b();
-            viewOptions1.c();
-            viewOptions1.a(Bitmap.Config.RGB_565);
-            viewOptions1.a(new c.b.a.b.l.b_2(400));
-            c_2 displayImageOptions = viewOptions1.a();
-            c.b.a.b.e.b_2 configBuilder = new c.b.a.b.e.b_2(context.getApplicationContext());
-            configBuilder.a(new c.b.a.a.b.d.c_2());
-            configBuilder.a(displayImageOptions);
-            c.b.a.b.e config = configBuilder.a();
-            imageLoader = c.b.a.b.d_2.b();
-            imageLoader.a(config);
+            DisplayImageOptions.Builder viewOptions1 = new DisplayImageOptions.Builder();
+            viewOptions1.cacheInMemory(true);
+            viewOptions1.cacheOnDisk(true);
+            viewOptions1.bitmapConfig(Bitmap.Config.RGB_565);
+            viewOptions1.displayer(new FadeInBitmapDisplayer(400));
+            DisplayImageOptions displayImageOptions = viewOptions1.build();
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context.getApplicationContext());
+            configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+            configBuilder.defaultDisplayImageOptions(displayImageOptions);
+            ImageLoaderConfiguration config = configBuilder.build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
 
         @Override
@@ -163,7 +169,7 @@ public class SelectFrameFragment extends Fragment {
             params.setMargins(5, 3, 5, 3);
             holder.imageView.setLayoutParams(params);
 
-            imageLoader.a(Uri.parse("file://" + framePaths.get(position)).toString(), holder.imageView,displayOptions);
+            imageLoader.displayImage(Uri.parse("file://" + framePaths.get(position)).toString(), holder.imageView,displayOptions);
             holder.container.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -171,7 +177,7 @@ public class SelectFrameFragment extends Fragment {
 
                     // The stored frame index is 1-based: the first thumbnail stores 1. It follows
                     // the order in which list() returned the files.
-                    AppUtils.selectedFrameIndex=position+1;
+                    AppUtils.selectedFrame=position+1;
 
                     // The dialog cannot be cancelled, so it closes only through the camera,
                     // gallery or close buttons. Each of these dismisses it first.
@@ -198,7 +204,7 @@ public class SelectFrameFragment extends Fragment {
                                 // An empty MediaStore entry is inserted so the camera writes into
                                 // it. The URI is kept in a field because request 56 reads it back
                                 // from here rather than from the result intent.
-                                cameraImageUri = SelectFrameFragment.this.f().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                cameraImageUri = SelectFrameFragment.this.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                 i.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                                 startActivityForResult(i, 56);
                             }
@@ -260,8 +266,8 @@ public class SelectFrameFragment extends Fragment {
 
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         // The frame list and adapter are rebuilt from disk every time this runs.
         loadFrames();

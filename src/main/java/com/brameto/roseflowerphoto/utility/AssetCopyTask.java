@@ -57,12 +57,12 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
             File zipFile = copyStream(is, targetDirName);
 
             try {
-                d.a.a.a.b_2 zipFileObject = new d.a.a.a.b_2(zipFile);
-                if (zipFileObject.a()) {
-                    zipFileObject.b(zipPwd);
+                net.lingala.zip4j.core.ZipFile zipFileObject = new net.lingala.zip4j.core.ZipFile(zipFile);
+                if (zipFileObject.isEncrypted()) {
+                    zipFileObject.setPassword(zipPwd);
                 }
-                zipFileObject.a(context.getFilesDir() + "/");
-            } catch (d.a.a.c.a_2 e) {
+                zipFileObject.extractAll(context.getFilesDir() + "/");
+            } catch (net.lingala.zip4j.exception.ZipException e) {
                 e.printStackTrace();
                 return false;
             }

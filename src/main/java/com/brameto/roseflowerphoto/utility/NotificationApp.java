@@ -60,26 +60,26 @@ public class NotificationApp extends BroadcastReceiver {
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default");
-            mBuilder.b(context.getResources().getString(R.string.app_name));
+            mBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.a(contentText);
+            bigTextStyle.bigText(contentText);
             mBuilder.setStyle(bigTextStyle);
-            mBuilder.a(context.getResources().getColor(R.color.colorPrimary));
+            mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
             mBuilder.setSound(alarmSound);
-            mBuilder.c(R.drawable.ic_notification);
-            mBuilder.a((CharSequence) contentText);
+            mBuilder.setSmallIcon(R.drawable.ic_notification);
+            mBuilder.setContentText((CharSequence) contentText);
             mBuilder.setLargeIcon(picture);
-            mBuilder.b(1);
-            mBuilder.a(true);
-            mBuilder.a(when);
-            mBuilder.a(contentIntent);
+            mBuilder.setPriority(1);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setWhen(when);
+            mBuilder.setContentIntent(contentIntent);
 
             // The pattern alternates off and on, starting with off: wait 1 s, vibrate 1 s, wait 1
             // s, vibrate 1 s, wait 1 s.
             long[] pattern = {1000, 1000, 1000, 1000, 1000};
             mBuilder.setVibrate(pattern);
 
-            notificationManager.notify(notificationId, mBuilder.a());
+            notificationManager.notify(notificationId, mBuilder.build());
             notificationId+=1;
         } else {
             SharedPreferences.Editor editor = prefer.edit();

@@ -1,0 +1,58 @@
+package com.brameto.roseflowerphoto.sticker;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+
+/** A drawable at a corner of the selected sticker (0 left-top, 1 right-top, 2 left-bottom, 3 right-bottom). */
+public class StickerIcon implements StickerIconTouchListener {
+    public static final int LEFT_TOP = 0, RIGHT_TOP = 1, LEFT_BOTTOM = 2, RIGHT_BOTTOM = 3;
+    private final Drawable drawable;
+    private final int position;
+    private StickerIconTouchListener iconEvent;
+    private float x, y;
+
+    public StickerIcon(Drawable drawable, int position) {
+        this.drawable = drawable;
+        this.position = position;
+    }
+
+    public void setIconEvent(StickerIconTouchListener iconEvent) { this.iconEvent = iconEvent; }
+
+    public StickerIconTouchListener getIconEvent() { return iconEvent; }
+
+    public int getPosition() { return position; }
+
+    public Drawable getDrawable() { return drawable; }
+
+    public float getX() { return x; }
+
+    public float getY() { return y; }
+
+    void setCenter(float x, float y) { this.x = x; this.y = y; }
+
+    /** Half the larger side, at least 15 px so that a tiny icon can still be hit. */
+    public float getRadius() {
+        return Math.max(15f, Math.max(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()) / 2f);
+    }
+
+    public boolean contains(float px, float py) {
+        float dx = px - x, dy = py - y, r = getRadius();
+        return dx * dx + dy * dy <= r * r;
+    }
+
+    public void draw(Canvas canvas) {
+        int w = drawable.getIntrinsicWidth() / 2, h = drawable.getIntrinsicHeight() / 2;
+        drawable.setBounds((int) x - w, (int) y - h, (int) x + w, (int) y + h);
+        drawable.draw(canvas);
+    }
+
+    @Override
+    public void onActionDown(StickerView v, MotionEvent e) { if (iconEvent != null) iconEvent.onActionDown(v, e); }
+
+    @Override
+    public void onActionMove(StickerView v, MotionEvent e) { if (iconEvent != null) iconEvent.onActionMove(v, e); }
+
+    @Override
+    public void onActionUp(StickerView v, MotionEvent e) { if (iconEvent != null) iconEvent.onActionUp(v, e); }
+}
