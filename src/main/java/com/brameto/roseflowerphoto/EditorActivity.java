@@ -73,6 +73,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -1032,6 +1033,8 @@ public class EditorActivity extends AppCompatActivity {
                 }
             }
         }
+        // list() has no order; sorted, the n-th thumbnail is frame n's
+        Collections.sort(frameThumbPaths);
         frameList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         frameList.setAdapter(new FrameThumbAdapter());
         // Brings the current frame, counted from 1, into view.

@@ -209,7 +209,8 @@ public class MyCreationFragment extends Fragment {
                 progressDialog.dismiss();
             }
 
-            // newest creations first
+            // newest creations first: the names carry the save time, and list() has no order
+            Collections.sort(imagePaths);
             Collections.reverse(imagePaths);
 
             // Two columns match the width/2 cell sizing in the adapter.

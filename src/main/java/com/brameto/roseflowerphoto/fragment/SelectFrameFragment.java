@@ -35,6 +35,7 @@ import com.brameto.roseflowerphoto.utility.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class SelectFrameFragment extends Fragment {
 
@@ -75,6 +76,8 @@ public class SelectFrameFragment extends Fragment {
 
         }
 
+        // list() has no order; sorted, the n-th thumbnail is frame n's
+        Collections.sort(framePaths);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         recyclerView.setAdapter(new FrameAdapter());
     }
