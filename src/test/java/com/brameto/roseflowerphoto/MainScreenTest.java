@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brameto.roseflowerphoto.fragment.MyCreationFragment;
 import com.brameto.roseflowerphoto.utility.AppUtils;
 
 import org.junit.Test;
@@ -162,5 +163,12 @@ public class MainScreenTest {
 
         main.onRequestPermissionsResult(102, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+
+        // My Creation asked for storage when it resumed; granting it reloads the page
+        RecyclerView creations = main.findViewById(R.id.rcMyCreation);
+        assertEquals(null, creations.getAdapter());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(MyCreationFragment.PERMISSION_REQUEST_CODE, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestData.await(() -> creations.getAdapter() != null);
     }
 }
