@@ -5,10 +5,12 @@ import android.view.MotionEvent;
 /** Removes the selected sticker when its icon is released. */
 public class DeleteIconListener implements StickerIconTouchListener {
     @Override
-    public void onActionDown(StickerView stickerView, MotionEvent event) { }
+    public void onActionDown(StickerView stickerView, MotionEvent event) {
+    }
 
     @Override
-    public void onActionMove(StickerView stickerView, MotionEvent event) { }
+    public void onActionMove(StickerView stickerView, MotionEvent event) {
+    }
 
     @Override
     public void onActionUp(StickerView stickerView, MotionEvent event) {

@@ -6,8 +6,14 @@ import android.graphics.drawable.Drawable;
 public class DrawableSticker extends Sticker {
     private final Drawable drawable;
 
-    public DrawableSticker(Drawable drawable) { this.drawable = drawable; }
+    public DrawableSticker(Drawable drawable) {
+
+        this.drawable = drawable;
+
+    }
 
     @Override
-    public Drawable getDrawable() { return drawable; }
+    public Drawable getDrawable() {
+        return drawable;
+    }
 }

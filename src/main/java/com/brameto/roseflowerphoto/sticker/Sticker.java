@@ -11,13 +11,29 @@ public abstract class Sticker {
 
     public abstract Drawable getDrawable();
 
-    public int getWidth() { return Math.max(1, getDrawable().getIntrinsicWidth()); }
+    public int getWidth() {
 
-    public int getHeight() { return Math.max(1, getDrawable().getIntrinsicHeight()); }
+        return Math.max(1, getDrawable().getIntrinsicWidth());
 
-    public Matrix getMatrix() { return matrix; }
+    }
 
-    public void setMatrix(Matrix m) { matrix.set(m); }
+    public int getHeight() {
+
+        return Math.max(1, getDrawable().getIntrinsicHeight());
+
+    }
+
+    public Matrix getMatrix() {
+
+        return matrix;
+
+    }
+
+    public void setMatrix(Matrix m) {
+
+        matrix.set(m);
+
+    }
 
     public void draw(Canvas canvas) {
         canvas.save();
@@ -47,18 +63,5 @@ public abstract class Sticker {
         float[] p = {x, y};
         inv.mapPoints(p);
         return p[0] >= 0 && p[0] <= getWidth() && p[1] >= 0 && p[1] <= getHeight();
-    }
-
-    /** The scale along the sticker's x axis. */
-    public float getCurrentScale() {
-        float[] v = new float[9];
-        matrix.getValues(v);
-        return (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
-    }
-
-    public float getCurrentAngle() {
-        float[] v = new float[9];
-        matrix.getValues(v);
-        return (float) Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X]));
     }
 }

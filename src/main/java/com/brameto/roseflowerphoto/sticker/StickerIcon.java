@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 
 /** A drawable at a corner of the selected sticker (0 left-top, 1 right-top, 2 left-bottom, 3 right-bottom). */
 public class StickerIcon implements StickerIconTouchListener {
-    public static final int LEFT_TOP = 0, RIGHT_TOP = 1, LEFT_BOTTOM = 2, RIGHT_BOTTOM = 3;
     private final Drawable drawable;
     private final int position;
     private StickerIconTouchListener iconEvent;
@@ -17,42 +16,52 @@ public class StickerIcon implements StickerIconTouchListener {
         this.position = position;
     }
 
-    public void setIconEvent(StickerIconTouchListener iconEvent) { this.iconEvent = iconEvent; }
+    public void setIconEvent(StickerIconTouchListener iconEvent) {
 
-    public StickerIconTouchListener getIconEvent() { return iconEvent; }
+        this.iconEvent = iconEvent;
 
-    public int getPosition() { return position; }
+    }
 
-    public Drawable getDrawable() { return drawable; }
+    int getPosition() {
 
-    public float getX() { return x; }
+        return position;
 
-    public float getY() { return y; }
+    }
 
-    void setCenter(float x, float y) { this.x = x; this.y = y; }
+    void setCenter(float x, float y) {
+
+        this.x = x; this.y = y;
+
+    }
 
     /** Half the larger side, at least 15 px so that a tiny icon can still be hit. */
-    public float getRadius() {
+    private float getRadius() {
         return Math.max(15f, Math.max(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()) / 2f);
     }
 
-    public boolean contains(float px, float py) {
+    boolean contains(float px, float py) {
         float dx = px - x, dy = py - y, r = getRadius();
         return dx * dx + dy * dy <= r * r;
     }
 
-    public void draw(Canvas canvas) {
+    void draw(Canvas canvas) {
         int w = drawable.getIntrinsicWidth() / 2, h = drawable.getIntrinsicHeight() / 2;
         drawable.setBounds((int) x - w, (int) y - h, (int) x + w, (int) y + h);
         drawable.draw(canvas);
     }
 
     @Override
-    public void onActionDown(StickerView v, MotionEvent e) { if (iconEvent != null) iconEvent.onActionDown(v, e); }
+    public void onActionDown(StickerView stickerView, MotionEvent event) {
+        if (iconEvent != null) iconEvent.onActionDown(stickerView, event);
+    }
 
     @Override
-    public void onActionMove(StickerView v, MotionEvent e) { if (iconEvent != null) iconEvent.onActionMove(v, e); }
+    public void onActionMove(StickerView stickerView, MotionEvent event) {
+        if (iconEvent != null) iconEvent.onActionMove(stickerView, event);
+    }
 
     @Override
-    public void onActionUp(StickerView v, MotionEvent e) { if (iconEvent != null) iconEvent.onActionUp(v, e); }
+    public void onActionUp(StickerView stickerView, MotionEvent event) {
+        if (iconEvent != null) iconEvent.onActionUp(stickerView, event);
+    }
 }

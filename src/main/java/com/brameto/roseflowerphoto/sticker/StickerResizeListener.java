@@ -5,7 +5,8 @@ import android.view.MotionEvent;
 /** Scales the selected sticker about its centre as the icon is dragged. */
 public class StickerResizeListener implements StickerIconTouchListener {
     @Override
-    public void onActionDown(StickerView stickerView, MotionEvent event) { }
+    public void onActionDown(StickerView stickerView, MotionEvent event) {
+    }
 
     @Override
     public void onActionMove(StickerView stickerView, MotionEvent event) {

@@ -37,9 +37,13 @@ public class StickerView extends FrameLayout {
     private PointF midPoint = new PointF();
     private long lastClickTime;
 
-    public StickerView(Context context) { this(context, null); }
+    public StickerView(Context context) {
+        this(context, null);
+    }
 
-    public StickerView(Context context, AttributeSet attrs) { this(context, attrs, 0); }
+    public StickerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
 
     public StickerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -89,9 +93,9 @@ public class StickerView extends FrameLayout {
 
     /** Takes the gesture when its first touch lands on an icon or a sticker. */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (locked || ev.getActionMasked() != MotionEvent.ACTION_DOWN) return false;
-        boolean hit = findIcon(ev.getX(), ev.getY()) != null || findSticker(ev.getX(), ev.getY()) != null;
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (locked || event.getActionMasked() != MotionEvent.ACTION_DOWN) return false;
+        boolean hit = findIcon(event.getX(), event.getY()) != null || findSticker(event.getX(), event.getY()) != null;
         if (!hit && handlingSticker != null) {
             handlingSticker = null;
             invalidate();
@@ -100,23 +104,23 @@ public class StickerView extends FrameLayout {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (locked) return super.onTouchEvent(ev);
-        switch (ev.getActionMasked()) {
+    public boolean onTouchEvent(MotionEvent event) {
+        if (locked) return super.onTouchEvent(event);
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (!onTouchDown(ev)) return false;
+                if (!onTouchDown(event)) return false;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (handlingSticker != null && currentIcon == null && ev.getPointerCount() > 1) {
-                    oldDistance = distance(ev.getX(0), ev.getY(0), ev.getX(1), ev.getY(1));
-                    oldRotation = angle(ev.getX(0), ev.getY(0), ev.getX(1), ev.getY(1));
-                    midPoint.set((ev.getX(0) + ev.getX(1)) / 2, (ev.getY(0) + ev.getY(1)) / 2);
+                if (handlingSticker != null && currentIcon == null && event.getPointerCount() > 1) {
+                    oldDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+                    oldRotation = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+                    midPoint.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
                     downMatrix.set(handlingSticker.getMatrix());
                     mode = ZOOM_TWO_FINGERS;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                handleMove(ev);
+                handleMove(event);
                 invalidate();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -126,7 +130,7 @@ public class StickerView extends FrameLayout {
                 mode = NONE;
                 break;
             case MotionEvent.ACTION_UP:
-                onTouchUp(ev);
+                onTouchUp(event);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 mode = NONE;
@@ -136,15 +140,15 @@ public class StickerView extends FrameLayout {
         return true;
     }
 
-    private boolean onTouchDown(MotionEvent ev) {
-        downX = ev.getX();
-        downY = ev.getY();
+    private boolean onTouchDown(MotionEvent event) {
+        downX = event.getX();
+        downY = event.getY();
         mode = DRAG;
         currentIcon = findIcon(downX, downY);
         if (currentIcon != null) {
             mode = ICON;
             prepareGesture();
-            currentIcon.onActionDown(this, ev);
+            currentIcon.onActionDown(this, event);
         } else {
             handlingSticker = findSticker(downX, downY);
             if (handlingSticker == null) {
@@ -169,12 +173,12 @@ public class StickerView extends FrameLayout {
         oldRotation = angle(midPoint.x, midPoint.y, downX, downY);
     }
 
-    private void onTouchUp(MotionEvent ev) {
+    private void onTouchUp(MotionEvent event) {
         long now = SystemClock.uptimeMillis();
         if (mode == ICON && currentIcon != null) {
-            currentIcon.onActionUp(this, ev);
+            currentIcon.onActionUp(this, event);
         } else if (mode == DRAG && handlingSticker != null && listener != null) {
-            if (Math.abs(ev.getX() - downX) < touchSlop && Math.abs(ev.getY() - downY) < touchSlop) {
+            if (Math.abs(event.getX() - downX) < touchSlop && Math.abs(event.getY() - downY) < touchSlop) {
                 listener.onStickerClicked(handlingSticker);
                 if (now - lastClickTime < ViewConfiguration.getDoubleTapTimeout()) {
                     listener.onStickerDoubleTapped(handlingSticker);
@@ -189,27 +193,27 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    private void handleMove(MotionEvent ev) {
+    private void handleMove(MotionEvent event) {
         if (mode == DRAG && handlingSticker != null) {
             moveMatrix.set(downMatrix);
-            moveMatrix.postTranslate(ev.getX() - downX, ev.getY() - downY);
+            moveMatrix.postTranslate(event.getX() - downX, event.getY() - downY);
             handlingSticker.setMatrix(moveMatrix);
             if (constrained) constrainSticker(handlingSticker);
-        } else if (mode == ZOOM_TWO_FINGERS && handlingSticker != null && ev.getPointerCount() > 1) {
-            float scale = distance(ev.getX(0), ev.getY(0), ev.getX(1), ev.getY(1)) / Math.max(1f, oldDistance);
+        } else if (mode == ZOOM_TWO_FINGERS && handlingSticker != null && event.getPointerCount() > 1) {
+            float scale = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) / Math.max(1f, oldDistance);
             moveMatrix.set(downMatrix);
             moveMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
-            moveMatrix.postRotate(angle(ev.getX(0), ev.getY(0), ev.getX(1), ev.getY(1)) - oldRotation, midPoint.x, midPoint.y);
+            moveMatrix.postRotate(angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) - oldRotation, midPoint.x, midPoint.y);
             handlingSticker.setMatrix(moveMatrix);
         } else if (mode == ICON && currentIcon != null && handlingSticker != null) {
-            currentIcon.onActionMove(this, ev);
+            currentIcon.onActionMove(this, event);
         }
     }
 
     /** Scales the selected sticker about its centre by how far the finger is from it, compared with the touch-down. */
-    public void zoomCurrentSticker(MotionEvent ev) {
+    public void zoomCurrentSticker(MotionEvent event) {
         if (handlingSticker == null) return;
-        float scale = distance(midPoint.x, midPoint.y, ev.getX(), ev.getY()) / Math.max(1f, oldDistance);
+        float scale = distance(midPoint.x, midPoint.y, event.getX(), event.getY()) / Math.max(1f, oldDistance);
         moveMatrix.set(downMatrix);
         moveMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
         handlingSticker.setMatrix(moveMatrix);
@@ -217,10 +221,10 @@ public class StickerView extends FrameLayout {
     }
 
     /** Turns the selected sticker about its centre by the angle the finger has turned since the touch-down. */
-    public void rotateCurrentSticker(MotionEvent ev) {
+    public void rotateCurrentSticker(MotionEvent event) {
         if (handlingSticker == null) return;
         moveMatrix.set(downMatrix);
-        moveMatrix.postRotate(angle(midPoint.x, midPoint.y, ev.getX(), ev.getY()) - oldRotation, midPoint.x, midPoint.y);
+        moveMatrix.postRotate(angle(midPoint.x, midPoint.y, event.getX(), event.getY()) - oldRotation, midPoint.x, midPoint.y);
         handlingSticker.setMatrix(moveMatrix);
         invalidate();
     }
@@ -245,7 +249,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Adds the sticker at the centre of the view and selects it. */
-    public StickerView addSticker(Sticker sticker) {
+    public void addSticker(Sticker sticker) {
         sticker.getMatrix().reset();
         sticker.getMatrix().postTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f);
         stickers.add(sticker);
@@ -253,24 +257,22 @@ public class StickerView extends FrameLayout {
         bordersHidden = false;
         if (listener != null) listener.onStickerAdded(sticker);
         invalidate();
-        return this;
     }
 
-    public boolean remove(Sticker sticker) {
-        if (!stickers.remove(sticker)) return false;
+    /** Removes the selected sticker. */
+    public void removeCurrentSticker() {
+        Sticker sticker = handlingSticker;
+        if (sticker == null || !stickers.remove(sticker)) return;
+        handlingSticker = null;
         if (listener != null) listener.onStickerDeleted(sticker);
-        if (handlingSticker == sticker) handlingSticker = null;
         invalidate();
-        return true;
     }
 
-    public boolean removeCurrentSticker() { return remove(handlingSticker); }
+    public Sticker getCurrentSticker() {
 
-    public List<Sticker> getStickers() { return stickers; }
+        return handlingSticker;
 
-    public int getStickerCount() { return stickers.size(); }
-
-    public Sticker getCurrentSticker() { return handlingSticker; }
+    }
 
     public void deselectSticker() {
         handlingSticker = null;
@@ -294,28 +296,23 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    public List<StickerIcon> getIcons() { return icons; }
-
-    public boolean isLocked() { return locked; }
-
-    public StickerView setLocked(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
-        return this;
     }
 
-    public boolean isConstrained() { return constrained; }
-
-    public StickerView setConstrained(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
-        return this;
     }
 
-    public StickerOperationListener getOnStickerOperationListener() { return listener; }
+    public StickerOperationListener getOnStickerOperationListener() {
 
-    public StickerView setOnStickerOperationListener(StickerOperationListener listener) {
+        return listener;
+
+    }
+
+    public void setOnStickerOperationListener(StickerOperationListener listener) {
         this.listener = listener;
-        return this;
     }
 
     public interface StickerOperationListener {

@@ -27,9 +27,13 @@ public class AutoResizeTextView extends AppCompatTextView {
     private int strokeColor;
     private int shadowR, shadowG, shadowB;
 
-    public AutoResizeTextView(Context context) { this(context, null); }
+    public AutoResizeTextView(Context context) {
+        this(context, null);
+    }
 
-    public AutoResizeTextView(Context context, AttributeSet attrs) { this(context, attrs, android.R.attr.textViewStyle); }
+    public AutoResizeTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
 
     public AutoResizeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -51,10 +55,6 @@ public class AutoResizeTextView extends AppCompatTextView {
         needsResize = true;
         resizeText();
     }
-
-    public float getMaxTextSize() { return maxTextSize; }
-
-    public void setMinTextSize(float px) { minTextSize = px; }
 
     @Override
     protected void onTextChanged(CharSequence text, int start, int before, int after) {
@@ -122,7 +122,11 @@ public class AutoResizeTextView extends AppCompatTextView {
         setShadowLayer(radius, dx, dy, color != 0 ? color : Color.rgb(shadowR, shadowG, shadowB));
     }
 
-    public void clearTextShadow() { setShadowLayer(0, 0, 0, 0); }
+    public void clearTextShadow() {
+
+        setShadowLayer(0, 0, 0, 0);
+
+    }
 
     /** An outline of this width and colour around the text (none when the width or colour is 0). */
     public void setStroke(float width, int color) {
@@ -131,9 +135,11 @@ public class AutoResizeTextView extends AppCompatTextView {
         invalidate();
     }
 
-    public float getStrokeWidth() { return strokeWidth; }
+    public float getStrokeWidth() {
 
-    public int getStrokeColor() { return strokeColor; }
+        return strokeWidth;
+
+    }
 
     @Override
     public void invalidate() {
