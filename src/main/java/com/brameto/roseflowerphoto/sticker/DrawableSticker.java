@@ -7,9 +7,7 @@ public class DrawableSticker extends Sticker {
     private final Drawable drawable;
 
     public DrawableSticker(Drawable drawable) {
-
         this.drawable = drawable;
-
     }
 
     @Override

@@ -12,27 +12,19 @@ public abstract class Sticker {
     public abstract Drawable getDrawable();
 
     public int getWidth() {
-
         return Math.max(1, getDrawable().getIntrinsicWidth());
-
     }
 
     public int getHeight() {
-
         return Math.max(1, getDrawable().getIntrinsicHeight());
-
     }
 
     public Matrix getMatrix() {
-
         return matrix;
-
     }
 
     public void setMatrix(Matrix m) {
-
         matrix.set(m);
-
     }
 
     public void draw(Canvas canvas) {

@@ -17,21 +17,16 @@ public class StickerIcon implements StickerIconTouchListener {
     }
 
     public void setIconEvent(StickerIconTouchListener iconEvent) {
-
         this.iconEvent = iconEvent;
-
     }
 
     int getPosition() {
-
         return position;
-
     }
 
     void setCenter(float x, float y) {
-
-        this.x = x; this.y = y;
-
+        this.x = x;
+        this.y = y;
     }
 
     /** Half the larger side, at least 15 px so that a tiny icon can still be hit. */

@@ -269,9 +269,7 @@ public class StickerView extends FrameLayout {
     }
 
     public Sticker getCurrentSticker() {
-
         return handlingSticker;
-
     }
 
     public void deselectSticker() {
@@ -306,9 +304,7 @@ public class StickerView extends FrameLayout {
     }
 
     public StickerOperationListener getOnStickerOperationListener() {
-
         return listener;
-
     }
 
     public void setOnStickerOperationListener(StickerOperationListener listener) {

@@ -123,9 +123,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     }
 
     public void clearTextShadow() {
-
         setShadowLayer(0, 0, 0, 0);
-
     }
 
     /** An outline of this width and colour around the text (none when the width or colour is 0). */
@@ -136,9 +134,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     }
 
     public float getStrokeWidth() {
-
         return strokeWidth;
-
     }
 
     @Override
