@@ -103,7 +103,7 @@ public class FinalViewActivity extends AppCompatActivity {
     private void showRemoveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Are you sure to remove?");
-        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The toast and the return happen even if the file was already gone.
@@ -120,7 +120,7 @@ public class FinalViewActivity extends AppCompatActivity {
                 FinalViewActivity.super.onBackPressed();
             }
         });
-        builder.setNegativeButton("No", null);
+        builder.setPositiveButton("No", null);
         builder.show();
     }
 

@@ -186,12 +186,12 @@ public class MainActivity extends AppCompatActivity {
         // Back asks for confirmation, and only "Yes" finishes the activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Are you sure to close app?");
-        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.setNegativeButton("No", null);
+        builder.setPositiveButton("No", null);
         builder.show();
     }
 

@@ -105,7 +105,7 @@ public class CropAndFinalTest {
         });
         FinalViewActivity again = Robolectric.buildActivity(FinalViewActivity.class, intent).setup().get();
         again.imgRemove.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(image.exists());
         assertEquals(image.getCanonicalPath(), deletedRow[0]);

@@ -71,10 +71,14 @@ public class MainScreenTest {
     public void titleAndBackAskBeforeClosing() {
         MainActivity main = main();
         assertEquals(main.getString(R.string.app_name), main.txtTitle.getText().toString());
+        // However long the title, it ends left of the menu button, which would cover its end.
+        main.txtTitle.setText(new String(new char[2000]).replace('\0', 'W'));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.imgMenu.getLeft() > 0 && main.txtTitle.getRight() <= main.imgMenu.getLeft());
         main.onBackPressed();
         AlertDialog dialog = latestAlert();
         assertEquals("Are you sure to close app?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        tap(DialogInterface.BUTTON_POSITIVE);
+        tap(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(main.isFinishing());
     }
 

@@ -179,7 +179,7 @@ public class SelectFrameFragment extends Fragment {
                 public void onClick(View v) {
 
                     // The stored frame index is 1-based: the first thumbnail stores 1. It follows
-                    // the order in which list() returned the files.
+                    // the sorted order of the thumbnail file names.
                     AppUtils.selectedFrame=position+1;
 
                     // The dialog cannot be cancelled, so it closes only through the camera,
