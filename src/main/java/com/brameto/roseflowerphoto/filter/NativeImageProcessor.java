@@ -1,10 +1,7 @@
 package com.brameto.roseflowerphoto.filter;
 
 /** The pixel operations of libNativeImageProcessor, on ARGB pixels in place; alpha is kept. */
-public final class NativeImageProcessor {
-    private NativeImageProcessor() {
-    }
-
+public class NativeImageProcessor {
     /** Adds value to each colour channel. */
     public static native void brightness(int[] pixels, int value);
 

@@ -7,10 +7,7 @@ import com.brameto.roseflowerphoto.filter.core.PhotoItem;
 import java.util.Arrays;
 import java.util.List;
 
-public final class PhotoLoader {
-    private PhotoLoader() {
-    }
-
+public class PhotoLoader {
     /** The effects in list order; the first is the photo as it is. */
     public static List<PhotoItem> getItems(Context context) {
         return Arrays.asList(

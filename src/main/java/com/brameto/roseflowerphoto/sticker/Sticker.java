@@ -35,7 +35,10 @@ public abstract class Sticker {
         canvas.restore();
     }
 
-    /** The four corners in view coordinates: left-top, right-top, left-bottom, right-bottom (x,y pairs). */
+    /**
+     * The four corners in view coordinates: left-top, right-top, left-bottom, right-bottom (x,y
+     * pairs).
+     */
     public float[] getMappedCorners() {
         float[] p = {0, 0, getWidth(), 0, 0, getHeight(), getWidth(), getHeight()};
         matrix.mapPoints(p);
@@ -51,7 +54,9 @@ public abstract class Sticker {
     /** True when the view point (x, y) falls on the sticker. */
     public boolean contains(float x, float y) {
         Matrix inv = new Matrix();
-        if (!matrix.invert(inv)) return false;
+        if (!matrix.invert(inv)) {
+            return false;
+        }
         float[] p = {x, y};
         inv.mapPoints(p);
         return p[0] >= 0 && p[0] <= getWidth() && p[1] >= 0 && p[1] <= getHeight();

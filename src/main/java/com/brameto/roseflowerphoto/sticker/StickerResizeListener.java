@@ -15,8 +15,10 @@ public class StickerResizeListener implements StickerIconTouchListener {
 
     @Override
     public void onActionUp(StickerView stickerView, MotionEvent event) {
-        if (stickerView.getOnStickerOperationListener() != null && stickerView.getCurrentSticker() != null) {
-            stickerView.getOnStickerOperationListener().onStickerZoomFinished(stickerView.getCurrentSticker());
+        if (stickerView.getOnStickerOperationListener() != null
+                && stickerView.getCurrentSticker() != null) {
+            stickerView.getOnStickerOperationListener()
+                    .onStickerZoomFinished(stickerView.getCurrentSticker());
         }
     }
 }

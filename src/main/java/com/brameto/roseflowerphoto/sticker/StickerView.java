@@ -21,25 +21,29 @@ import java.util.List;
  * here; any other touch goes on to the children.
  */
 public class StickerView extends FrameLayout {
-    private static final int NONE = 0, DRAG = 1, ZOOM_TWO_FINGERS = 2, ICON = 3;
+    private static final int NONE = 0;
+    private static final int DRAG = 1;
+    private static final int ICON = 2;
 
     private final List<Sticker> stickers = new ArrayList<>();
     private final List<StickerIcon> icons = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Matrix downMatrix = new Matrix(), moveMatrix = new Matrix();
+    private final Matrix downMatrix = new Matrix();
+    private final Matrix moveMatrix = new Matrix();
     private final int touchSlop;
     private Sticker handlingSticker;
     private StickerIcon currentIcon;
     private StickerOperationListener listener;
-    private boolean locked, constrained, bordersHidden;
+    private boolean locked;
+    private boolean constrained;
+    private boolean bordersHidden;
     private int mode = NONE;
-    private float downX, downY, oldDistance, oldRotation;
+    private float downX;
+    private float downY;
+    private float oldDistance;
+    private float oldRotation;
     private PointF midPoint = new PointF();
     private long lastClickTime;
-
-    public StickerView(Context context) {
-        this(context, null);
-    }
 
     public StickerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -58,20 +62,27 @@ public class StickerView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (Sticker s : stickers) s.draw(canvas);
-        if (handlingSticker != null && !locked && !bordersHidden && stickers.contains(handlingSticker)) {
+        for (Sticker s : stickers) {
+            s.draw(canvas);
+        }
+        if (handlingSticker != null && !locked && !bordersHidden
+                && stickers.contains(handlingSticker)) {
             float[] c = handlingSticker.getMappedCorners();
             canvas.drawLine(c[0], c[1], c[2], c[3], borderPaint);
             canvas.drawLine(c[0], c[1], c[4], c[5], borderPaint);
             canvas.drawLine(c[2], c[3], c[6], c[7], borderPaint);
             canvas.drawLine(c[4], c[5], c[6], c[7], borderPaint);
             placeIcons();
-            for (StickerIcon icon : icons) icon.draw(canvas);
+            for (StickerIcon icon : icons) {
+                icon.draw(canvas);
+            }
         }
     }
 
     private void placeIcons() {
-        if (handlingSticker == null) return;
+        if (handlingSticker == null) {
+            return;
+        }
         float[] c = handlingSticker.getMappedCorners();
         for (StickerIcon icon : icons) {
             int p = Math.max(0, Math.min(3, icon.getPosition()));
@@ -80,22 +91,35 @@ public class StickerView extends FrameLayout {
     }
 
     private StickerIcon findIcon(float x, float y) {
-        if (handlingSticker == null || locked || !stickers.contains(handlingSticker)) return null;
+        if (handlingSticker == null || locked || !stickers.contains(handlingSticker)) {
+            return null;
+        }
         placeIcons();
-        for (StickerIcon icon : icons) if (icon.contains(x, y)) return icon;
+        for (StickerIcon icon : icons) {
+            if (icon.contains(x, y)) {
+                return icon;
+            }
+        }
         return null;
     }
 
     private Sticker findSticker(float x, float y) {
-        for (int i = stickers.size() - 1; i >= 0; i--) if (stickers.get(i).contains(x, y)) return stickers.get(i);
+        for (int i = stickers.size() - 1; i >= 0; i--) {
+            if (stickers.get(i).contains(x, y)) {
+                return stickers.get(i);
+            }
+        }
         return null;
     }
 
     /** Takes the gesture when its first touch lands on an icon or a sticker. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (locked || event.getActionMasked() != MotionEvent.ACTION_DOWN) return false;
-        boolean hit = findIcon(event.getX(), event.getY()) != null || findSticker(event.getX(), event.getY()) != null;
+        if (locked || event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            return false;
+        }
+        boolean hit = findIcon(event.getX(), event.getY()) != null
+                || findSticker(event.getX(), event.getY()) != null;
         if (!hit && handlingSticker != null) {
             handlingSticker = null;
             invalidate();
@@ -105,29 +129,18 @@ public class StickerView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (locked) return super.onTouchEvent(event);
+        if (locked) {
+            return super.onTouchEvent(event);
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (!onTouchDown(event)) return false;
-                break;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                if (handlingSticker != null && currentIcon == null && event.getPointerCount() > 1) {
-                    oldDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-                    oldRotation = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-                    midPoint.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
-                    downMatrix.set(handlingSticker.getMatrix());
-                    mode = ZOOM_TWO_FINGERS;
+                if (!onTouchDown(event)) {
+                    return false;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 handleMove(event);
                 invalidate();
-                break;
-            case MotionEvent.ACTION_POINTER_UP:
-                if (mode == ZOOM_TWO_FINGERS && handlingSticker != null && listener != null) {
-                    listener.onStickerZoomFinished(handlingSticker);
-                }
-                mode = NONE;
                 break;
             case MotionEvent.ACTION_UP:
                 onTouchUp(event);
@@ -160,7 +173,9 @@ public class StickerView extends FrameLayout {
             stickers.add(handlingSticker);
             prepareGesture();
             bordersHidden = false;
-            if (listener != null) listener.onStickerTouchedDown(handlingSticker);
+            if (listener != null) {
+                listener.onStickerTouchedDown(handlingSticker);
+            }
         }
         invalidate();
         return true;
@@ -178,7 +193,8 @@ public class StickerView extends FrameLayout {
         if (mode == ICON && currentIcon != null) {
             currentIcon.onActionUp(this, event);
         } else if (mode == DRAG && handlingSticker != null && listener != null) {
-            if (Math.abs(event.getX() - downX) < touchSlop && Math.abs(event.getY() - downY) < touchSlop) {
+            if (Math.abs(event.getX() - downX) < touchSlop
+                    && Math.abs(event.getY() - downY) < touchSlop) {
                 listener.onStickerClicked(handlingSticker);
                 if (now - lastClickTime < ViewConfiguration.getDoubleTapTimeout()) {
                     listener.onStickerDoubleTapped(handlingSticker);
@@ -198,33 +214,41 @@ public class StickerView extends FrameLayout {
             moveMatrix.set(downMatrix);
             moveMatrix.postTranslate(event.getX() - downX, event.getY() - downY);
             handlingSticker.setMatrix(moveMatrix);
-            if (constrained) constrainSticker(handlingSticker);
-        } else if (mode == ZOOM_TWO_FINGERS && handlingSticker != null && event.getPointerCount() > 1) {
-            float scale = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) / Math.max(1f, oldDistance);
-            moveMatrix.set(downMatrix);
-            moveMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
-            moveMatrix.postRotate(angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) - oldRotation, midPoint.x, midPoint.y);
-            handlingSticker.setMatrix(moveMatrix);
+            if (constrained) {
+                constrainSticker(handlingSticker);
+            }
         } else if (mode == ICON && currentIcon != null && handlingSticker != null) {
             currentIcon.onActionMove(this, event);
         }
     }
 
-    /** Scales the selected sticker about its centre by how far the finger is from it, compared with the touch-down. */
+    /**
+     * Scales the selected sticker about its centre by how far the finger is from it, compared with
+     * the touch-down.
+     */
     public void zoomCurrentSticker(MotionEvent event) {
-        if (handlingSticker == null) return;
-        float scale = distance(midPoint.x, midPoint.y, event.getX(), event.getY()) / Math.max(1f, oldDistance);
+        if (handlingSticker == null) {
+            return;
+        }
+        float scale = distance(midPoint.x, midPoint.y, event.getX(), event.getY())
+                / Math.max(1f, oldDistance);
         moveMatrix.set(downMatrix);
         moveMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
         handlingSticker.setMatrix(moveMatrix);
         invalidate();
     }
 
-    /** Turns the selected sticker about its centre by the angle the finger has turned since the touch-down. */
+    /**
+     * Turns the selected sticker about its centre by the angle the finger has turned since the
+     * touch-down.
+     */
     public void rotateCurrentSticker(MotionEvent event) {
-        if (handlingSticker == null) return;
+        if (handlingSticker == null) {
+            return;
+        }
         moveMatrix.set(downMatrix);
-        moveMatrix.postRotate(angle(midPoint.x, midPoint.y, event.getX(), event.getY()) - oldRotation, midPoint.x, midPoint.y);
+        float degrees = angle(midPoint.x, midPoint.y, event.getX(), event.getY()) - oldRotation;
+        moveMatrix.postRotate(degrees, midPoint.x, midPoint.y);
         handlingSticker.setMatrix(moveMatrix);
         invalidate();
     }
@@ -232,11 +256,20 @@ public class StickerView extends FrameLayout {
     /** Keeps the sticker's centre inside the view. */
     private void constrainSticker(Sticker sticker) {
         PointF c = sticker.getMappedCenter();
-        float dx = 0, dy = 0;
-        if (c.x < 0) dx = -c.x;
-        if (c.x > getWidth()) dx = getWidth() - c.x;
-        if (c.y < 0) dy = -c.y;
-        if (c.y > getHeight()) dy = getHeight() - c.y;
+        float dx = 0;
+        float dy = 0;
+        if (c.x < 0) {
+            dx = -c.x;
+        }
+        if (c.x > getWidth()) {
+            dx = getWidth() - c.x;
+        }
+        if (c.y < 0) {
+            dy = -c.y;
+        }
+        if (c.y > getHeight()) {
+            dy = getHeight() - c.y;
+        }
         sticker.getMatrix().postTranslate(dx, dy);
     }
 
@@ -251,20 +284,27 @@ public class StickerView extends FrameLayout {
     /** Adds the sticker at the centre of the view and selects it. */
     public void addSticker(Sticker sticker) {
         sticker.getMatrix().reset();
-        sticker.getMatrix().postTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f);
+        sticker.getMatrix().postTranslate((getWidth() - sticker.getWidth()) / 2f,
+                (getHeight() - sticker.getHeight()) / 2f);
         stickers.add(sticker);
         handlingSticker = sticker;
         bordersHidden = false;
-        if (listener != null) listener.onStickerAdded(sticker);
+        if (listener != null) {
+            listener.onStickerAdded(sticker);
+        }
         invalidate();
     }
 
     /** Removes the selected sticker. */
     public void removeCurrentSticker() {
         Sticker sticker = handlingSticker;
-        if (sticker == null || !stickers.remove(sticker)) return;
+        if (sticker == null || !stickers.remove(sticker)) {
+            return;
+        }
         handlingSticker = null;
-        if (listener != null) listener.onStickerDeleted(sticker);
+        if (listener != null) {
+            listener.onStickerDeleted(sticker);
+        }
         invalidate();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 import android.os.SystemClock;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,9 +113,9 @@ public class StickerJobsTest {
 
     @Test
     public void textShrinksToFitASmallerBox() {
-        AutoResizeTextView text = new AutoResizeTextView(editor);
-        text.setText("Make your photo fabulous");
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 400);
+        StickerTextView sticker = new StickerTextView(editor, null);
+        sticker.setstring("Make your photo fabulous");
+        AutoResizeTextView text = sticker.textView;
         layOut(text, 1000, 1000);
         float large = text.getTextSize();
         // Narrower than the word "fabulous": no size fits, so the text takes the smallest one.

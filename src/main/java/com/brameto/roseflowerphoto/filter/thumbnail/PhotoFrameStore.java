@@ -6,13 +6,10 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 /** Collects the frames to show and makes their thumbnails. */
-public final class PhotoFrameStore {
+public class PhotoFrameStore {
     /** Thumbnail side in dp, the size of the effects list's images. */
     private static final int THUMBNAIL_DP = 80;
     private static final ArrayList<PhotoFrame> frames = new ArrayList<>();
-
-    private PhotoFrameStore() {
-    }
 
     public static void clear() {
         frames.clear();
@@ -22,7 +19,10 @@ public final class PhotoFrameStore {
         frames.add(frame);
     }
 
-    /** New frames, in the order added, each with its image scaled to thumbnail size and its effect applied. */
+    /**
+     * New frames, in the order added, each with its image scaled to thumbnail size and its effect
+     * applied.
+     */
     public static ArrayList<PhotoFrame> processAll(Context context) {
         int size = Math.round(THUMBNAIL_DP * context.getResources().getDisplayMetrics().density);
         ArrayList<PhotoFrame> result = new ArrayList<>();

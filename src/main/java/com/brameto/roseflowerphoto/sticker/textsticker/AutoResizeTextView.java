@@ -20,16 +20,17 @@ import java.util.HashMap;
  * than the one set by setTextSize, at which it fits. It can also draw a shadow and an outline.
  */
 public class AutoResizeTextView extends AppCompatTextView {
-    private float maxTextSize, minTextSize;
-    private boolean sizeCacheEnabled = true, needsResize, suppressInvalidate;
+    private float maxTextSize;
+    private float minTextSize;
+    private boolean sizeCacheEnabled = true;
+    private boolean needsResize;
+    private boolean suppressInvalidate;
     private final HashMap<String, Float> sizeCache = new HashMap<>();
     private float strokeWidth;
     private int strokeColor;
-    private int shadowR, shadowG, shadowB;
-
-    public AutoResizeTextView(Context context) {
-        this(context, null);
-    }
+    private int shadowR;
+    private int shadowG;
+    private int shadowB;
 
     public AutoResizeTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
@@ -38,7 +39,8 @@ public class AutoResizeTextView extends AppCompatTextView {
     public AutoResizeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         maxTextSize = getTextSize();
-        minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics());
+        minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6,
+                getResources().getDisplayMetrics());
     }
 
     public void setEnableSizeCache(boolean enable) {
@@ -50,7 +52,9 @@ public class AutoResizeTextView extends AppCompatTextView {
     @Override
     public void setTextSize(int unit, float size) {
         maxTextSize = TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics());
-        if (sizeCache != null) sizeCache.clear();
+        if (sizeCache != null) {
+            sizeCache.clear();
+        }
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
         needsResize = true;
         resizeText();
@@ -66,13 +70,17 @@ public class AutoResizeTextView extends AppCompatTextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (w != oldw || h != oldh) needsResize = true;
+        if (w != oldw || h != oldh) {
+            needsResize = true;
+        }
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (changed || needsResize) resizeText();
+        if (changed || needsResize) {
+            resizeText();
+        }
     }
 
     /** Fits the text into the current box by choosing the largest size that fits. */
@@ -80,31 +88,44 @@ public class AutoResizeTextView extends AppCompatTextView {
         int w = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
         int h = getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom();
         CharSequence text = getText();
-        if (w <= 0 || h <= 0 || text == null || text.length() == 0 || maxTextSize <= 0) return;
+        if (w <= 0 || h <= 0 || text == null || text.length() == 0 || maxTextSize <= 0) {
+            return;
+        }
         needsResize = false;
         String key = w + "x" + h + ":" + getTypeface() + ":" + maxTextSize + ":" + text;
         Float size = sizeCacheEnabled ? sizeCache.get(key) : null;
         if (size == null) {
-            float lo = Math.min(minTextSize, maxTextSize), hi = maxTextSize;
+            float lo = Math.min(minTextSize, maxTextSize);
+            float hi = maxTextSize;
             if (fits(text, hi, w, h)) {
                 lo = hi;
             } else {
                 while (hi - lo > 0.5f) {
                     float mid = (lo + hi) / 2;
-                    if (fits(text, mid, w, h)) lo = mid; else hi = mid;
+                    if (fits(text, mid, w, h)) {
+                        lo = mid;
+                    } else {
+                        hi = mid;
+                    }
                 }
             }
             size = lo;
-            if (sizeCacheEnabled) sizeCache.put(key, size);
+            if (sizeCacheEnabled) {
+                sizeCache.put(key, size);
+            }
         }
-        if (Math.abs(getTextSize() - size) > 0.01f) super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        if (Math.abs(getTextSize() - size) > 0.01f) {
+            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        }
     }
 
     private boolean fits(CharSequence text, float size, int w, int h) {
         TextPaint paint = new TextPaint(getPaint());
         paint.setTextSize(size);
         for (String word : text.toString().split("\\s+")) {
-            if (paint.measureText(word) > w) return false;
+            if (paint.measureText(word) > w) {
+                return false;
+            }
         }
         StaticLayout layout = new StaticLayout(text, paint, w, Layout.Alignment.ALIGN_NORMAL,
                 getLineSpacingMultiplier(), getLineSpacingExtra(), true);
@@ -126,7 +147,9 @@ public class AutoResizeTextView extends AppCompatTextView {
         setShadowLayer(0, 0, 0, 0);
     }
 
-    /** An outline of this width and colour around the text (none when the width or colour is 0). */
+    /**
+     * An outline of this width and colour around the text (none when the width or colour is 0).
+     */
     public void setStroke(float width, int color) {
         strokeWidth = width;
         strokeColor = color;
@@ -139,10 +162,15 @@ public class AutoResizeTextView extends AppCompatTextView {
 
     @Override
     public void invalidate() {
-        if (!suppressInvalidate) super.invalidate();
+        if (!suppressInvalidate) {
+            super.invalidate();
+        }
     }
 
-    /** Draws the outline first (the text in stroke style and the stroke colour), then the text over it. */
+    /**
+     * Draws the outline first (the text in stroke style and the stroke colour), then the text over
+     * it.
+     */
     @Override
     protected void onDraw(Canvas canvas) {
         if (strokeWidth > 0 && strokeColor != 0) {
