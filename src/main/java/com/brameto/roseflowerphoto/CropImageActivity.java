@@ -19,6 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.edmodo.cropper.CropImageView;
 
+import java.io.InputStream;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -100,8 +102,10 @@ public class CropImageActivity extends AppCompatActivity {
                     try {
                         // If decoding fails this is null and scaleBitmap throws. The catch leaves
                         // b null, which onPostExecute treats as an unusable image.
-                        b = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-                        b = scaleBitmap(b, maxSize);
+                        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                            b = BitmapFactory.decodeStream(in);
+                            b = scaleBitmap(b, maxSize);
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -113,7 +117,11 @@ public class CropImageActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Bitmap b) {
                 super.onPostExecute(b);
-                progressDialog.dismiss();
+                // No dialog was shown if the screen was already finishing, and a destroyed
+                // screen's dialog is gone with its window.
+                if (progressDialog != null && !isDestroyed()) {
+                    progressDialog.dismiss();
+                }
                 if (b != null) {
                     cropImageView.setImageBitmap(b);
                 } else {

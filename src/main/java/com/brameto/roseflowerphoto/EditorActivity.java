@@ -185,7 +185,8 @@ public class EditorActivity extends AppCompatActivity {
                 backgroundImage.setLayoutParams(rp3);
                 // The mask is set before the image so the first draw is already clipped.
                 backgroundImage.setMask(constraintBitmap);
-                backgroundImage.setImageBitmap(CropImageActivity.croppedBitmap);
+                // The photo keeps the effect last applied, if any.
+                backgroundImage.setImageBitmap(editBitmap != null ? editBitmap : CropImageActivity.croppedBitmap);
                 backgroundImage.invalidate();
                 frameImage.setImageBitmap(frameBitmap);
             }
@@ -436,7 +437,11 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                progressDialog.dismiss();
+                // A destroyed screen's dialog is gone with its window.
+                if (!isDestroyed()) {
+                    progressDialog.dismiss();
+                }
+                editBitmap = bitmap;
                 backgroundImage.setImageBitmap(bitmap);
             }
 
@@ -473,12 +478,12 @@ public class EditorActivity extends AppCompatActivity {
                 File imageFile = new File(folder, filename);
                 try {
                     imageFile.createNewFile();
-                    FileOutputStream out = new FileOutputStream(imageFile);
-                    // JPEG quality 50 trades file size for detail.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-                    out.flush();
-                    out.close();
-                    MediaScannerConnection.scanFile(context, new String[]{imageFile.getAbsolutePath()}, new String[]{"image/png"}, null);
+                    try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                        // JPEG quality 50 trades file size for detail.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                        out.flush();
+                    }
+                    MediaScannerConnection.scanFile(context, new String[]{imageFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
                     return imageFile;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -490,7 +495,9 @@ public class EditorActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(File imageFile) {
-                progressDialog.dismiss();
+                if (!isDestroyed()) {
+                    progressDialog.dismiss();
+                }
                 if (imageFile != null) {
                     Intent intent = new Intent(context, FinalViewActivity.class);
                     intent.putExtra("imagePath", imageFile.getPath());
@@ -514,10 +521,12 @@ public class EditorActivity extends AppCompatActivity {
         textProperties = new ArrayList<>();
         fontPaths = new ArrayList<>();
         File file = new File(AppUtils.basePath + "/font");
-        if (file.exists()) {
+        // list() gives null for a missing folder or one that cannot be listed.
+        String[] fileNames = file.list();
+        if (fileNames != null) {
             // Font positions are stored per sticker as indexes into this list, and File.list gives
             // no guaranteed order.
-            for (String fileName : file.list()) {
+            for (String fileName : fileNames) {
                 File fontImage = new File(file.getPath() + "/" + fileName);
                 fontPaths.add(fontImage.getAbsolutePath());
             }
@@ -558,14 +567,13 @@ public class EditorActivity extends AppCompatActivity {
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
         Bitmap ev = loadDrawableBitmap(context, R.drawable.ic_sticker_close);
-        // The density is cut to a whole number before multiplying. At a density of 2.625 the icons
-        // are 2 * 30 = 60 px rather than 78.
-        Bitmap sb2 = Bitmap.createScaledBitmap(ev, (int) AppUtils.getDensity(context) * 30, (int) AppUtils.getDensity(context) * 30, true);
+        // The icons are 30 dp: at a density of 2.625, 78 px.
+        Bitmap sb2 = Bitmap.createScaledBitmap(ev, (int) (AppUtils.getDensity(context) * 30), (int) (AppUtils.getDensity(context) * 30), true);
         Drawable cb = new BitmapDrawable(getResources(), sb2);
         closeIcon = new com.brameto.roseflowerphoto.sticker.StickerIcon(cb, 0);
         closeIcon.setIconEvent(new com.brameto.roseflowerphoto.sticker.DeleteIconListener());
         Bitmap kn2 = loadDrawableBitmap(context, R.drawable.ic_sticker_rotate);
-        Bitmap bsb = Bitmap.createScaledBitmap(kn2, (int) AppUtils.getDensity(context) * 30, (int) AppUtils.getDensity(context) * 30, true);
+        Bitmap bsb = Bitmap.createScaledBitmap(kn2, (int) (AppUtils.getDensity(context) * 30), (int) (AppUtils.getDensity(context) * 30), true);
         Drawable rb = new BitmapDrawable(getResources(), bsb);
         rotateIcon = new StickerIcon(rb, 1);
         rotateIcon.setIconEvent(new StickerIconTouchListener() {
@@ -589,7 +597,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
         Bitmap nh2 = loadDrawableBitmap(context, R.drawable.ic_sticker_resize);
-        Bitmap sbs = Bitmap.createScaledBitmap(nh2, (int) AppUtils.getDensity(context) * 30, (int) AppUtils.getDensity(context) * 30, true);
+        Bitmap sbs = Bitmap.createScaledBitmap(nh2, (int) (AppUtils.getDensity(context) * 30), (int) (AppUtils.getDensity(context) * 30), true);
         Drawable rbb = new BitmapDrawable(getResources(), sbs);
         resizeIcon = new StickerIcon(rbb, 3);
         resizeIcon.setIconEvent(new StickerResizeListener());
@@ -602,8 +610,10 @@ public class EditorActivity extends AppCompatActivity {
     private void loadStickerThumbnails() {
         stickerPaths = new ArrayList<>();
         File file = new File(AppUtils.basePath + "/sticker");
-        if (file.exists()) {
-            for (String fileName : file.list()) {
+        // list() gives null for a missing folder or one that cannot be listed.
+        String[] fileNames = file.list();
+        if (fileNames != null) {
+            for (String fileName : fileNames) {
                 File stickerImage = new File(file.getPath() + "/" + fileName);
                 // Only names ending in jpg or png become stickers; any other file in the folder is
                 // ignored.
@@ -1025,8 +1035,10 @@ public class EditorActivity extends AppCompatActivity {
     private void loadFrameThumbnails() {
         frameThumbPaths = new ArrayList<>();
         File file = new File(AppUtils.basePath + "/frame_thumb");
-        if (file.exists()) {
-            for (String s : file.list()) {
+        // list() gives null for a missing folder or one that cannot be listed.
+        String[] fileNames = file.list();
+        if (fileNames != null) {
+            for (String s : fileNames) {
                 File frameImage = new File(file.getPath() + "/" + s);
                 if (frameImage.getName().endsWith("jpg") || frameImage.getName().endsWith("png")) {
                     frameThumbPaths.add(frameImage.getPath());

@@ -48,9 +48,12 @@ public class LaunchActivity  extends Activity {
             // Runs only until extraction is marked done, so data.zip is unpacked once unless
             // preferences are cleared.
             new AssetCopyTask(this, "data.zip", getString(R.string.zip_pass), new AssetCopyTask.OnTaskFinishedListener() {
-                public void onFinished() {
+                public void onFinished(boolean extracted) {
                     dataReady = true;
-                    RatePreferences.markAssetsCopied();
+                    // A failed extraction is tried again on the next launch.
+                    if (extracted) {
+                        RatePreferences.markAssetsCopied();
+                    }
                     // If extraction finished after the delay, this callback starts MainActivity;
                     // otherwise the delayed runnable does.
                     if (delayElapsed) {

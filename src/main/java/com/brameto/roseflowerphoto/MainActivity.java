@@ -119,7 +119,10 @@ public class MainActivity extends AppCompatActivity {
     private void setupViewPager() {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         SelectFrameFragment frameFragment = new SelectFrameFragment();
-        creationFragment = new MyCreationFragment();
+        // A recreated screen keeps the My Creation page the pager restored (see onAttachFragment).
+        if (creationFragment == null) {
+            creationFragment = new MyCreationFragment();
+        }
         // The order of adding fixes page indices: 0 is Select Frame and 1 is My Creation.
         // FinalViewActivity.onBackPressed jumps to index 1.
         adapter.a(frameFragment, "Select Frame");
@@ -165,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Cancelled or failed results are ignored.
+        // Cancelled or failed results go no further.
         if (resultCode == RESULT_OK) {
             // 55 is the gallery pick, and the chosen image's URI comes back in the result Intent.
             if (requestCode == 55) {
@@ -178,6 +181,9 @@ public class MainActivity extends AppCompatActivity {
                 CropImageActivity.imageUri = cameraImageUri;
                 startActivity(new Intent(context, CropImageActivity.class));
             }
+        } else if (requestCode == 56 && cameraImageUri != null) {
+            // The capture was cancelled: the row inserted for it stays empty.
+            getContentResolver().delete(cameraImageUri, null, null);
         }
     }
 
@@ -198,10 +204,29 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         setContentView(R.layout.activity_main);
         AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         init();
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // The pager shows a restored page instead of a new one, so its reload must reach that one.
+        if (fragment instanceof MyCreationFragment) {
+            creationFragment = (MyCreationFragment) fragment;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // This instance may be gone when the camera returns; its replacement reads the URI back.
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override
@@ -212,11 +237,12 @@ public class MainActivity extends AppCompatActivity {
         // creationFragment.onResume.
         if (requestCode == 101 || requestCode == 102 || requestCode == MyCreationFragment.PERMISSION_REQUEST_CODE) {
             boolean permissionDenied = false;
+            permissionGranted = false;
             String denidStr = "";
 
             // permissionDenied is set if any entry was denied, but permissionGranted reflects only
-            // the last entry and denidStr the last denied name. Because permissionGranted is a
-            // field, an empty array leaves its earlier value in place.
+            // the last entry and denidStr the last denied name. An empty array, from an
+            // interrupted request, grants nothing.
             for (int i = 0; i < grantResults.length; i++) {
                 permissionGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -50,6 +52,14 @@ public class EditorFlowTest {
         assertEquals(width, first.getWidth());
         assertEquals(width, first.getHeight());
         assertMask(editor, 0, 117, 108);
+        // Drawn on its own, the photo shows just where the mask, fixed to the view, lets it.
+        Bitmap drawn = AppUtils.getBitmapFromView(editor.backgroundImage);
+        Bitmap mask = ReflectionHelpers.getField(editor.backgroundImage, "maskBitmap");
+        for (int y = 0; y < mask.getHeight(); y += 7) {
+            for (int x = 0; x < mask.getWidth(); x += 7) {
+                assertEquals(x + "," + y, Color.alpha(mask.getPixel(x, y)) > 0, Color.alpha(drawn.getPixel(x, y)) > 0);
+            }
+        }
 
         editor.selectFrameButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();

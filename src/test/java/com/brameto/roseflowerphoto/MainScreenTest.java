@@ -3,6 +3,7 @@ package com.brameto.roseflowerphoto;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -29,12 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -96,7 +102,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void selectFrameGalleryPickReachesCrop() {
+    public void selectFrameGalleryPickReachesCrop() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         MainActivity main = main();
         RecyclerView grid = main.findViewById(R.id.rcSelectFrame);
@@ -110,6 +116,36 @@ public class MainScreenTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(CropImageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(photo, CropImageActivity.imageUri);
+
+        // A thumbnail folder that can't be listed leaves the grid empty.
+        File thumbs = new File(AppUtils.basePath, "frame_thumb");
+        for (File thumb : thumbs.listFiles()) {
+            thumb.delete();
+        }
+        assertTrue(thumbs.delete() && thumbs.createNewFile());
+        RecyclerView empty = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rcSelectFrame);
+        assertEquals(0, empty.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cameraCaptureAndMyCreationReloadSurviveRecreation() {
+        TestData.unpack(Robolectric.buildActivity(Activity.class).setup().get());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        int granted = PackageManager.PERMISSION_GRANTED;
+        controller.get().onRequestPermissionsResult(101, new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, new int[]{granted, granted});
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(output);
+        controller.recreate();
+        controller.get().onActivityResult(56, Activity.RESULT_OK, null);
+        assertEquals(output, CropImageActivity.imageUri);
+
+        // The storage grant reloads the My Creation page that the recreated pager shows.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        controller.get().onRequestPermissionsResult(MyCreationFragment.PERMISSION_REQUEST_CODE, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{granted});
+        RecyclerView creations = controller.get().findViewById(R.id.rcMyCreation);
+        TestData.await(() -> creations.getAdapter() != null);
     }
 
     private static File creations(MainActivity app) {
@@ -133,6 +169,16 @@ public class MainScreenTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(FinalViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(new File(folder, "IMG_ROSEFLOWER-3000.jpg").getPath(), open.getStringExtra("imagePath"));
+
+        // A reload lists in the background; the grid keeps its list until the new one is handed over.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        new FileOutputStream(new File(folder, "IMG_ROSEFLOWER-4000.jpg")).close();
+        main.onRequestPermissionsResult(MyCreationFragment.PERMISSION_REQUEST_CODE, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        background.get(0).run();
+        assertEquals(3, grid.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, grid.getAdapter().getItemCount());
     }
 
     @Test

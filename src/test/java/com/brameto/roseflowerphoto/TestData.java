@@ -43,7 +43,7 @@ public final class TestData {
     /** Unpacks assets/data.zip into the files dir with AssetCopyTask; sets AppUtils.basePath as MainActivity does. */
     public static File unpack(Activity activity) {
         final AtomicBoolean done = new AtomicBoolean();
-        new AssetCopyTask(activity, "data.zip", activity.getString(R.string.zip_pass), () -> done.set(true)).execute();
+        new AssetCopyTask(activity, "data.zip", activity.getString(R.string.zip_pass), extracted -> done.set(true)).execute();
         await(done::get);
         AppUtils.basePath = new File(activity.getFilesDir(), "data");
         return AppUtils.basePath;

@@ -163,6 +163,8 @@ public class MyCreationFragment extends Fragment {
     public class LoadCreationsTask extends AsyncTask<Void,Void,Boolean> {
 
         ProgressDialog progressDialog = null;
+        // Filled in the background; the adapter's list is replaced by it only on the UI thread.
+        ArrayList<String> foundPaths = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -180,19 +182,18 @@ public class MyCreationFragment extends Fragment {
         protected Boolean doInBackground(Void... params) {
             final String folderName = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
 
-            // A fresh list replaces the previous one on each run, so repeated runs do not
-            // accumulate duplicates.
-            imagePaths = new ArrayList<>();
             File sdCardDirectory = new File(folderName);
-            if (sdCardDirectory.exists()) {
+            // list() gives null for a missing folder or one that cannot be listed.
+            String[] fileNames = sdCardDirectory.list();
+            if (fileNames != null) {
 
-                for (String fileName : sdCardDirectory.list()) {
+                for (String fileName : fileNames) {
 
                     File file = new File(sdCardDirectory.getPath() + "/" + fileName);
                     // The suffix test has no dot and is case-sensitive: "a.JPG" and "a.jpeg" are
                     // skipped, and any name ending in "jpg" is kept.
                     if (file.getName().endsWith("jpg") || file.getName().endsWith("png")) {
-                        imagePaths.add(file.getPath());
+                        foundPaths.add(file.getPath());
                     }
                 }
 
@@ -205,10 +206,17 @@ public class MyCreationFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
 
+            // A destroyed screen's dialog and views are gone with its window.
+            if (((Activity) context).isDestroyed()) {
+                return;
+            }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
+            // A fresh list replaces the previous one on each run, so repeated runs do not
+            // accumulate duplicates.
+            imagePaths = foundPaths;
             // newest creations first: the names carry the save time, and list() has no order
             Collections.sort(imagePaths);
             Collections.reverse(imagePaths);

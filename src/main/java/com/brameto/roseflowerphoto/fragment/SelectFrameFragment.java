@@ -54,19 +54,31 @@ public class SelectFrameFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_select_frame, container, false);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
 
         bindViews();
         return rootView;
     }
 
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The app may be gone when the camera returns; the restored fragment reads the URI back.
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+    }
+
     private void loadFrames() {
 
         framePaths=new ArrayList<>();
         File sdCardDirectory = new File(AppUtils.basePath + "/frame_thumb");
-        if (sdCardDirectory.exists()) {
+        // list() gives null for a missing folder or one that cannot be listed.
+        String[] fileNames = sdCardDirectory.list();
+        if (fileNames != null) {
 
-            for (String fileName : sdCardDirectory.list()) {
+            for (String fileName : fileNames) {
 
                 File file = new File(sdCardDirectory.getPath() + "/" + fileName);
                 if (file.getName().endsWith("jpg") || file.getName().endsWith("png")) {
@@ -86,8 +98,8 @@ public class SelectFrameFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any result other than RESULT_OK is ignored, including a cancelled camera or gallery
-        // pick.
+        // A result other than RESULT_OK goes no further; a cancelled capture's empty row is
+        // deleted.
         if (resultCode==Activity.RESULT_OK) {
 
             Intent intent;
@@ -115,6 +127,8 @@ public class SelectFrameFragment extends Fragment {
                     startActivity(intent);
                     break;
             }
+        } else if (requestCode==56 && cameraImageUri!=null) {
+            context.getContentResolver().delete(cameraImageUri, null, null);
         }
     }
 

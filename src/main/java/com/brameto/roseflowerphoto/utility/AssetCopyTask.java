@@ -1,5 +1,6 @@
 package com.brameto.roseflowerphoto.utility;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -21,6 +22,7 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
     private OnTaskFinishedListener callback;
     private String assetName;
     private String targetName;
+    private boolean extracted;
 
     public AssetCopyTask(Context context, String assetName, String targetName, OnTaskFinishedListener onFinishedCallback) {
         this.context = context;
@@ -30,18 +32,16 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
     }
 
     private File copyStream(InputStream is, String targetName) {
-        try {
-            // Any existing file with this name is overwritten.
-            File file = new File(context.getFilesDir() + "/" + targetName);
-            OutputStream os = new FileOutputStream(file);
+        // Any existing file with this name is overwritten.
+        File file = new File(context.getFilesDir() + "/" + targetName);
+        // Both streams are closed however the copy ends.
+        try (InputStream in = is; OutputStream os = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
             int bytesRead;
             // read returns -1 at end of stream, which ends the loop.
-            while ((bytesRead = is.read(buffer)) > 0) {
+            while ((bytesRead = in.read(buffer)) > 0) {
                 os.write(buffer, 0, bytesRead);
             }
-            os.close();
-            is.close();
             return file;
         } catch (IOException e) {
             e.printStackTrace();
@@ -76,9 +76,9 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        // The copied file takes the asset's name, and targetName is passed as zipPwd. The result
-        // is not used, so onFinished runs whether or not extraction succeeded.
-        extractAsset(assetName, targetName, assetName);
+        // The copied file takes the asset's name, and targetName is passed as zipPwd. onFinished
+        // runs whether or not extraction succeeded, and is told which.
+        extracted = extractAsset(assetName, targetName, assetName);
 
         return null;
     }
@@ -86,9 +86,12 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // The dialog is dismissed before the callback runs.
-        progressDialog.dismiss();
-        callback.onFinished();
+        // The dialog is dismissed before the callback runs, unless it is gone with a destroyed
+        // screen's window.
+        if (!((Activity) context).isDestroyed()) {
+            progressDialog.dismiss();
+        }
+        callback.onFinished(extracted);
     }
 
     @Override
@@ -101,6 +104,6 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
     }
 
     public interface OnTaskFinishedListener {
-        void onFinished();
+        void onFinished(boolean extracted);
     }
 }

@@ -94,6 +94,7 @@ public class CustomImageView extends View {
         int centerY = canvas.getHeight() / 2;
         canvas.getHeight();
         canvas.getWidth();
+        canvas.save();
         canvas.scale(scale, scale, centerX, centerY);
         // The offset is applied twice, by translate and again in drawBitmap. On screen, one unit
         // of offset therefore moves 2 * scale pixels, which is why drags divide by scale * 2.

@@ -96,6 +96,13 @@ public class EffectsTest {
         tap(list, 2);
         TestData.await(() -> pixel(editor) != original);
         assertEquals(seen[2], pixel(editor));
+        // Another frame keeps the effect on the photo.
+        editor.findViewById(R.id.imgSelectFrame).performClick();
+        Object mask = ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "backgroundImage"), "maskBitmap");
+        tap(editor.findViewById(R.id.rvFrame), 1);
+        TestData.await(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "backgroundImage"), "maskBitmap") != mask);
+        assertEquals(seen[2], pixel(editor));
+        editor.findViewById(R.id.imgEffect).performClick();
         tap(list, 0);
         TestData.await(() -> pixel(editor) == original);
     }

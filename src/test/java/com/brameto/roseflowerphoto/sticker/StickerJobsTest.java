@@ -109,6 +109,15 @@ public class StickerJobsTest {
         assertNotSame(font, sticker.textView.getTypeface());
         clickItem(R.id.rvTextColor, 1);
         assertEquals(editor.getResources().getColor(R.color.black), sticker.textView.getCurrentTextColor());
+
+        // Turned a quarter, the text box grows in height when its zoom handle is dragged sideways.
+        int height = sticker.getHeight();
+        sticker.setRotation(90);
+        View zoom = sticker.findViewById(R.id.zoom);
+        long now = SystemClock.uptimeMillis();
+        zoom.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        assertEquals(height + 200, sticker.getLayoutParams().height);
     }
 
     @Test

@@ -187,8 +187,7 @@ public class StickerTextView extends FrameLayout {
                     // of (+30, 0) gives xNew 30: width grows by 60 and leftMargin moves back by
                     // 30.
                     int xNew = (int) (radius * Math.cos(Math.toRadians(angle - rootLayout.getRotation())));
-                    // the vertical extent uses the horizontal projection instead of the full radius
-                    int yNew = (int) (Math.sqrt(xNew * xNew + (y - touchOffsetY) * (y - touchOffsetY))
+                    int yNew = (int) (radius
                             * Math.sin(Math.toRadians(angle - rootLayout.getRotation())));
 
                     int newWidth = baseWidth + xNew * 2;
