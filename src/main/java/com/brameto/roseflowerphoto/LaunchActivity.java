@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.brameto.roseflowerphoto.utility.AssetCopyTask;
 import com.brameto.roseflowerphoto.utility.NotificationApp;
@@ -35,13 +36,13 @@ public class LaunchActivity  extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_launch);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
-        AdRequest adRequestb = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequestb);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
         context = this;
         new RatePreferences(context);
         if (!RatePreferences.isAssets()) {
@@ -61,7 +62,7 @@ public class LaunchActivity  extends Activity {
                         finish();
                     }
                 }
-            }).execute(new Void[0]);
+            }).execute();
         } else {
             dataReady = true;
         }
@@ -81,20 +82,17 @@ public class LaunchActivity  extends Activity {
         }, 4000);
         Calendar calInstance = Calendar.getInstance();
         String format = new SimpleDateFormat("dd-MM-yyyy").format(calInstance.getTime());
-        // Mode 0 is MODE_PRIVATE. Today's date, as dd-MM-yyyy, is stored on every launch.
-        SharedPreferences.Editor edit = getSharedPreferences("pref", 0).edit();
+        // Today's date, as dd-MM-yyyy, is stored on every launch.
+        SharedPreferences.Editor edit = getSharedPreferences("pref", MODE_PRIVATE).edit();
         edit.putString("notification", format);
         edit.commit();
         // Daily notification alarm at 11:00
-        calInstance.set(11, 11);
-        // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. The date stays today, so on
-        // launches after 11:00 the first trigger time is already past.
-        calInstance.set(12, 0);
-        calInstance.set(13, 0);
-        // 134217728 is FLAG_UPDATE_CURRENT, and the request code is the same each launch, so one
-        // PendingIntent is reused. Alarm type 0 is RTC_WAKEUP, repeating every 86,400,000 ms (24
-        // h).
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationApp.class), 134217728);
-        ((AlarmManager) getSystemService("alarm")).setRepeating(0, calInstance.getTimeInMillis(), 86400000L, broadcast);
+        calInstance.set(Calendar.HOUR_OF_DAY, 11);
+        // The date stays today, so on launches after 11:00 the first trigger time is already past.
+        calInstance.set(Calendar.MINUTE, 0);
+        calInstance.set(Calendar.SECOND, 0);
+        // The request code is the same each launch, so one PendingIntent is reused.
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationApp.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, calInstance.getTimeInMillis(), AlarmManager.INTERVAL_DAY, broadcast);
     }
 }

@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity {
         }
         // The order of adding fixes page indices: 0 is Select Frame and 1 is My Creation.
         // FinalViewActivity.onBackPressed jumps to index 1.
-        adapter.a(frameFragment, "Select Frame");
-        adapter.a(creationFragment, "My Creation");
+        adapter.addFragment(frameFragment, "Select Frame");
+        adapter.addFragment(creationFragment, "My Creation");
         viewPager.setAdapter(adapter);
     }
 
@@ -238,23 +238,23 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 101 || requestCode == 102 || requestCode == MyCreationFragment.PERMISSION_REQUEST_CODE) {
             boolean permissionDenied = false;
             permissionGranted = false;
-            String denidStr = "";
+            String deniedPermission = "";
 
             // permissionDenied is set if any entry was denied, but permissionGranted reflects only
-            // the last entry and denidStr the last denied name. An empty array, from an
+            // the last entry and deniedPermission the last denied name. An empty array, from an
             // interrupted request, grants nothing.
             for (int i = 0; i < grantResults.length; i++) {
                 permissionGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     permissionDenied = true;
-                    denidStr = permissions[i];
+                    deniedPermission = permissions[i];
                 }
             }
 
             if (permissionDenied) {
                 // No rationale after a denial means the user asked not to be prompted again, so
                 // the retry dialog is skipped.
-                if (!shouldShowRequestPermissionRationale(denidStr)) {
+                if (!shouldShowRequestPermissionRationale(deniedPermission)) {
                     AppUtils.handlePermissionDenied(context);
                 } else {
                     showPermissionDeniedDialog(requestCode);
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
 
-        public void a(Fragment fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
