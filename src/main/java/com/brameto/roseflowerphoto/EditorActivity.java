@@ -122,7 +122,7 @@ public class EditorActivity extends AppCompatActivity {
     public StickerView stickerView;
 
 
-    com.google.android.gms.ads.InterstitialAd interstitialAd;
+    InterstitialAd interstitialAd;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -177,12 +177,12 @@ public class EditorActivity extends AppCompatActivity {
                 HashMap<String, Integer> map = PointsData.points.get(frameIndex);
                 // The photo view takes exactly the mask's scaled size, so the photo only shows
                 // inside the frame's window.
-                FrameLayout.LayoutParams rp3 = new FrameLayout.LayoutParams(constraintBitmap.getWidth(), constraintBitmap.getHeight());
+                FrameLayout.LayoutParams maskParams = new FrameLayout.LayoutParams(constraintBitmap.getWidth(), constraintBitmap.getHeight());
                 // The mask offset is scaled the same way as its size. For example, x = 100 on a
                 // 1080 px screen gives 1080 * 100 / 710 = 152.
-                rp3.leftMargin = screenWidth * map.get("x") / referenceWidth;
-                rp3.topMargin = screenHeight * map.get("y") / referenceHeight;
-                backgroundImage.setLayoutParams(rp3);
+                maskParams.leftMargin = screenWidth * map.get("x") / referenceWidth;
+                maskParams.topMargin = screenHeight * map.get("y") / referenceHeight;
+                backgroundImage.setLayoutParams(maskParams);
                 // The mask is set before the image so the first draw is already clipped.
                 backgroundImage.setMask(constraintBitmap);
                 // The photo keeps the effect last applied, if any.
@@ -238,9 +238,8 @@ public class EditorActivity extends AppCompatActivity {
                     // A new sticker starts with the first font and white text, which matches the
                     // font 0 / color 0 entry stored below.
                     currentTextSticker = new StickerTextView(context, createTextStickerListener());
-                    currentTextSticker.setstring(edtData.getText().toString());
-                    // -1 is Color.WHITE as an ARGB int.
-                    currentTextSticker.setColorText(-1);
+                    currentTextSticker.setText(edtData.getText().toString());
+                    currentTextSticker.setColorText(Color.WHITE);
                     // Needs at least one file in the font folder; an empty list throws
                     // IndexOutOfBoundsException here.
                     currentTextSticker.setTypeface(Typeface.createFromFile(fontPaths.get(0)));
@@ -324,8 +323,7 @@ public class EditorActivity extends AppCompatActivity {
         }
 
         if ((drawable instanceof VectorDrawable)) {
-            Bitmap bitmap = vectorDrawableToBitmap((VectorDrawable) drawable);
-            return bitmap;
+            return vectorDrawableToBitmap((VectorDrawable) drawable);
         }
 
         throw new IllegalArgumentException("unsupported drawable type");
@@ -345,7 +343,7 @@ public class EditorActivity extends AppCompatActivity {
         return bitmap;
     }
 
-    private void showEditTextPanel(com.brameto.roseflowerphoto.sticker.textsticker.StickerTextView textView) {
+    private void showEditTextPanel(StickerTextView textView) {
 
         textStickerPanel.setVisibility(View.VISIBLE);
         TextView textClose = (TextView) findViewById(R.id.txtTitleText);
@@ -381,7 +379,7 @@ public class EditorActivity extends AppCompatActivity {
                         edtData.requestFocus();
                         return;
                     } else {
-                        textView.setstring(edtData.getText()
+                        textView.setText(edtData.getText()
                                 .toString());
                         // Cleared after applying so the next add opens with an empty field.
                         edtData.setText("");
@@ -566,16 +564,16 @@ public class EditorActivity extends AppCompatActivity {
         stickerView.setBackgroundColor(Color.WHITE);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
-        Bitmap ev = loadDrawableBitmap(context, R.drawable.ic_sticker_close);
+        Bitmap closeBitmap = loadDrawableBitmap(context, R.drawable.ic_sticker_close);
         // The icons are 30 dp: at a density of 2.625, 78 px.
-        Bitmap sb2 = Bitmap.createScaledBitmap(ev, (int) (AppUtils.getDensity(context) * 30), (int) (AppUtils.getDensity(context) * 30), true);
-        Drawable cb = new BitmapDrawable(getResources(), sb2);
-        closeIcon = new com.brameto.roseflowerphoto.sticker.StickerIcon(cb, 0);
-        closeIcon.setIconEvent(new com.brameto.roseflowerphoto.sticker.DeleteIconListener());
-        Bitmap kn2 = loadDrawableBitmap(context, R.drawable.ic_sticker_rotate);
-        Bitmap bsb = Bitmap.createScaledBitmap(kn2, (int) (AppUtils.getDensity(context) * 30), (int) (AppUtils.getDensity(context) * 30), true);
-        Drawable rb = new BitmapDrawable(getResources(), bsb);
-        rotateIcon = new StickerIcon(rb, 1);
+        Bitmap closeScaled = Bitmap.createScaledBitmap(closeBitmap, (int) (AppUtils.getDensity(context) * 30), (int) (AppUtils.getDensity(context) * 30), true);
+        Drawable closeDrawable = new BitmapDrawable(getResources(), closeScaled);
+        closeIcon = new StickerIcon(closeDrawable, 0);
+        closeIcon.setIconEvent(new DeleteIconListener());
+        Bitmap rotateBitmap = loadDrawableBitmap(context, R.drawable.ic_sticker_rotate);
+        Bitmap rotateScaled = Bitmap.createScaledBitmap(rotateBitmap, (int) (AppUtils.getDensity(context) * 30), (int) (AppUtils.getDensity(context) * 30), true);
+        Drawable rotateDrawable = new BitmapDrawable(getResources(), rotateScaled);
+        rotateIcon = new StickerIcon(rotateDrawable, 1);
         rotateIcon.setIconEvent(new StickerIconTouchListener() {
             @Override
             public void onActionMove(StickerView stickerView, MotionEvent event) {
@@ -596,10 +594,10 @@ public class EditorActivity extends AppCompatActivity {
 
             }
         });
-        Bitmap nh2 = loadDrawableBitmap(context, R.drawable.ic_sticker_resize);
-        Bitmap sbs = Bitmap.createScaledBitmap(nh2, (int) (AppUtils.getDensity(context) * 30), (int) (AppUtils.getDensity(context) * 30), true);
-        Drawable rbb = new BitmapDrawable(getResources(), sbs);
-        resizeIcon = new StickerIcon(rbb, 3);
+        Bitmap resizeBitmap = loadDrawableBitmap(context, R.drawable.ic_sticker_resize);
+        Bitmap resizeScaled = Bitmap.createScaledBitmap(resizeBitmap, (int) (AppUtils.getDensity(context) * 30), (int) (AppUtils.getDensity(context) * 30), true);
+        Drawable resizeDrawable = new BitmapDrawable(getResources(), resizeScaled);
+        resizeIcon = new StickerIcon(resizeDrawable, 3);
         resizeIcon.setIconEvent(new StickerResizeListener());
         stickerView.setOnStickerOperationListener(createStickerListener());
         // The same three icons are set again every time a sticker is touched or added, so any
@@ -647,7 +645,7 @@ public class EditorActivity extends AppCompatActivity {
                 if (textView.textView.getText()
                         .toString()
                         .isEmpty()) {
-                    textView.setstring("Double Tap To Enter Text");
+                    textView.setText("Double Tap To Enter Text");
                 }
             }
         }
@@ -871,7 +869,6 @@ public class EditorActivity extends AppCompatActivity {
             StickerViewHolder(View itemView) {
                 super(itemView);
                 mainLayout = (RelativeLayout) itemView.findViewById(R.id.llMain);
-                FrameLayout layoutBorder = (FrameLayout) itemView.findViewById(R.id.flBorder);
                 imageView = (ImageView) itemView.findViewById(R.id.imgFrame);
             }
         }
@@ -880,17 +877,17 @@ public class EditorActivity extends AppCompatActivity {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
-            DisplayImageOptions.Builder mds = new DisplayImageOptions.Builder();
-            mds.resetViewBeforeLoading(true);
-            mds.showImageForEmptyUri(R.mipmap.ic_launcher);
-            mds.cacheInMemory(true);
-            mds.showImageOnFail(R.mipmap.ic_launcher);
-            mds.cacheOnDisk(true);
-            mds.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
-            mds.bitmapConfig(Bitmap.Config.RGB_565);
-            mds.delayBeforeLoading(100);
-            mds.displayer(new SimpleBitmapDisplayer());
-            displayOptions = mds.build();
+            DisplayImageOptions.Builder viewOptions = new DisplayImageOptions.Builder();
+            viewOptions.resetViewBeforeLoading(true);
+            viewOptions.showImageForEmptyUri(R.mipmap.ic_launcher);
+            viewOptions.cacheInMemory(true);
+            viewOptions.showImageOnFail(R.mipmap.ic_launcher);
+            viewOptions.cacheOnDisk(true);
+            viewOptions.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+            viewOptions.bitmapConfig(Bitmap.Config.RGB_565);
+            viewOptions.delayBeforeLoading(100);
+            viewOptions.displayer(new SimpleBitmapDisplayer());
+            displayOptions = viewOptions.build();
 
             DisplayImageOptions.Builder builder =
                     new DisplayImageOptions.Builder();
@@ -1074,17 +1071,17 @@ public class EditorActivity extends AppCompatActivity {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
-            DisplayImageOptions.Builder mds = new DisplayImageOptions.Builder();
-            mds.resetViewBeforeLoading(true);
-            mds.showImageForEmptyUri(R.mipmap.ic_launcher);
-            mds.cacheInMemory(true);
-            mds.showImageOnFail(R.mipmap.ic_launcher);
-            mds.cacheOnDisk(true);
-            mds.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
-            mds.bitmapConfig(Bitmap.Config.RGB_565);
-            mds.delayBeforeLoading(100);
-            mds.displayer(new SimpleBitmapDisplayer());
-            displayOptions = mds.build();
+            DisplayImageOptions.Builder viewOptions = new DisplayImageOptions.Builder();
+            viewOptions.resetViewBeforeLoading(true);
+            viewOptions.showImageForEmptyUri(R.mipmap.ic_launcher);
+            viewOptions.cacheInMemory(true);
+            viewOptions.showImageOnFail(R.mipmap.ic_launcher);
+            viewOptions.cacheOnDisk(true);
+            viewOptions.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+            viewOptions.bitmapConfig(Bitmap.Config.RGB_565);
+            viewOptions.delayBeforeLoading(100);
+            viewOptions.displayer(new SimpleBitmapDisplayer());
+            displayOptions = viewOptions.build();
             DisplayImageOptions.Builder builder =
                     new DisplayImageOptions.Builder();
             builder.cacheInMemory(true);
@@ -1271,7 +1268,7 @@ public class EditorActivity extends AppCompatActivity {
         return new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     stickerView.deselectSticker();
                     finishTextEditing();
                 }
@@ -1287,8 +1284,8 @@ public class EditorActivity extends AppCompatActivity {
      */
     public void removeEmptyTextStickers() {
         for (int i = 0; i < editorContainer.getChildCount(); i++) {
-            if (editorContainer.getChildAt(i) instanceof com.brameto.roseflowerphoto.sticker.textsticker.StickerTextView) {
-                com.brameto.roseflowerphoto.sticker.textsticker.StickerTextView stickerTextView = (com.brameto.roseflowerphoto.sticker.textsticker.StickerTextView) findViewById(editorContainer.getChildAt(i)
+            if (editorContainer.getChildAt(i) instanceof StickerTextView) {
+                StickerTextView stickerTextView = (StickerTextView) findViewById(editorContainer.getChildAt(i)
                         .getId());
                 if (stickerTextView.textView.getText()
                         .toString()

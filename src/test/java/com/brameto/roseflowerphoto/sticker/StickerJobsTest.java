@@ -123,7 +123,7 @@ public class StickerJobsTest {
     @Test
     public void textShrinksToFitASmallerBox() {
         StickerTextView sticker = new StickerTextView(editor, null);
-        sticker.setstring("Make your photo fabulous");
+        sticker.setText("Make your photo fabulous");
         AutoResizeTextView text = sticker.textView;
         layOut(text, 1000, 1000);
         float large = text.getTextSize();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -68,8 +69,7 @@ public class StickerTextView extends FrameLayout {
         this.textView = (AutoResizeTextView) findViewById(R.id.textviewart);
         this.textView.setText("Double Tap To Enter Text");
         this.textView.setTextColor(this.textColor);
-        // 17 is Gravity.CENTER, which is CENTER_HORIZONTAL (1) combined with CENTER_VERTICAL (16).
-        this.textView.setGravity(17);
+        this.textView.setGravity(Gravity.CENTER);
         this.textView.setEnableSizeCache(true);
         this.textView.setTextSize(1200);
         this.closeButton = (Button) findViewById(R.id.close);
@@ -109,12 +109,12 @@ public class StickerTextView extends FrameLayout {
                 if (action == MotionEvent.ACTION_DOWN) {
                     rootLayout.performClick();
                     listener.onSelected(StickerTextView.this);
-                    // 0 is View.VISIBLE. Selecting the sticker shows all of its handles.
-                    closeButton.setVisibility(0);
-                    rotateButton.setVisibility(0);
-                    zoomButton.setVisibility(0);
-                    outlineButton.setVisibility(0);
-                    editButton.setVisibility(0);
+                    // Selecting the sticker shows all of its handles.
+                    closeButton.setVisibility(View.VISIBLE);
+                    rotateButton.setVisibility(View.VISIBLE);
+                    zoomButton.setVisibility(View.VISIBLE);
+                    outlineButton.setVisibility(View.VISIBLE);
+                    editButton.setVisibility(View.VISIBLE);
                     // Remembers where the finger sits relative to the top-left margin, so the grab
                     // point stays under the finger while dragging.
                     touchOffsetX = (int) (event.getRawX() - layoutParams.leftMargin);
@@ -247,12 +247,12 @@ public class StickerTextView extends FrameLayout {
                     y2 = (int) event.getRawY() - loc[1];
                     int y = centerY - y2;
                     int x = x2 - centerX;
-                    double v1 = Math.atan2((double) touchOffsetY, (double) touchOffsetX);
+                    double startAngle = Math.atan2(touchOffsetY, touchOffsetX);
                     // The order is start angle minus current angle because y is flipped; this
                     // makes clockwise finger motion positive, as View rotation is. Example: the
                     // finger starts at (100, 0) relative to the centre and moves directly below
                     // it, to (0, -100): 0 - (-90) = 90 degrees clockwise.
-                    int angle = (int) (Math.toDegrees(v1) - Math.toDegrees(Math.atan2((double) y, (double) x)));
+                    int angle = (int) (Math.toDegrees(startAngle) - Math.toDegrees(Math.atan2(y, x)));
                     rootLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     // The modulo keeps the rotation within (-360, 360).
                     rootLayout.setRotation((startRotation + angle) % 360.0f);
@@ -289,15 +289,15 @@ public class StickerTextView extends FrameLayout {
     }
 
     /**
-     * 4 is View.INVISIBLE: the handles keep their layout space, so nothing shifts. Dropping
+     * INVISIBLE handles keep their layout space, so nothing shifts. Dropping
      * focusability also stops the focused-text check from blocking drags.
      */
     public void hideControls() {
-        this.closeButton.setVisibility(4);
-        this.rotateButton.setVisibility(4);
-        this.zoomButton.setVisibility(4);
-        this.outlineButton.setVisibility(4);
-        this.editButton.setVisibility(4);
+        this.closeButton.setVisibility(View.INVISIBLE);
+        this.rotateButton.setVisibility(View.INVISIBLE);
+        this.zoomButton.setVisibility(View.INVISIBLE);
+        this.outlineButton.setVisibility(View.INVISIBLE);
+        this.editButton.setVisibility(View.INVISIBLE);
         this.textView.setFocusable(false);
         this.textView.setFocusableInTouchMode(false);
         this.textView.setClickable(false);
@@ -352,7 +352,7 @@ public class StickerTextView extends FrameLayout {
         this.textView.resizeText();
     }
 
-    public void setstring(String string) {
+    public void setText(String string) {
         this.textView.setText(string);
     }
 
