@@ -73,14 +73,14 @@ public class SelectFrameFragment extends Fragment {
     private void loadFrames() {
 
         framePaths=new ArrayList<>();
-        File sdCardDirectory = new File(AppUtils.basePath + "/frame_thumb");
+        File thumbFolder = new File(AppUtils.basePath + "/frame_thumb");
         // list() gives null for a missing folder or one that cannot be listed.
-        String[] fileNames = sdCardDirectory.list();
+        String[] fileNames = thumbFolder.list();
         if (fileNames != null) {
 
             for (String fileName : fileNames) {
 
-                File file = new File(sdCardDirectory.getPath() + "/" + fileName);
+                File file = new File(thumbFolder.getPath() + "/" + fileName);
                 if (file.getName().endsWith("jpg") || file.getName().endsWith("png")) {
                     framePaths.add(file.getPath());
                 }

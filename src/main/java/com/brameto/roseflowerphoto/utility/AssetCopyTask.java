@@ -12,6 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+
 /**
  * Copies an asset into the app's files dir and extracts it there, behind a dialog that cannot be
  * cancelled. It must be executed from the UI thread, because onPreExecute shows that dialog.
@@ -21,13 +24,13 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
     private ProgressDialog progressDialog;
     private OnTaskFinishedListener callback;
     private String assetName;
-    private String targetName;
+    private String zipPassword;
     private boolean extracted;
 
-    public AssetCopyTask(Context context, String assetName, String targetName, OnTaskFinishedListener onFinishedCallback) {
+    public AssetCopyTask(Context context, String assetName, String zipPassword, OnTaskFinishedListener onFinishedCallback) {
         this.context = context;
         this.assetName = assetName;
-        this.targetName = targetName;
+        this.zipPassword = zipPassword;
         callback = onFinishedCallback;
     }
 
@@ -57,12 +60,12 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
             File zipFile = copyStream(is, targetDirName);
 
             try {
-                net.lingala.zip4j.core.ZipFile zipFileObject = new net.lingala.zip4j.core.ZipFile(zipFile);
+                ZipFile zipFileObject = new ZipFile(zipFile);
                 if (zipFileObject.isEncrypted()) {
                     zipFileObject.setPassword(zipPwd);
                 }
                 zipFileObject.extractAll(context.getFilesDir() + "/");
-            } catch (net.lingala.zip4j.exception.ZipException e) {
+            } catch (ZipException e) {
                 e.printStackTrace();
                 return false;
             }
@@ -76,9 +79,9 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        // The copied file takes the asset's name, and targetName is passed as zipPwd. onFinished
-        // runs whether or not extraction succeeded, and is told which.
-        extracted = extractAsset(assetName, targetName, assetName);
+        // The copied file takes the asset's name. onFinished runs whether or not extraction
+        // succeeded, and is told which.
+        extracted = extractAsset(assetName, zipPassword, assetName);
 
         return null;
     }

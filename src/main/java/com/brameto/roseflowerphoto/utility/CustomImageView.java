@@ -92,8 +92,6 @@ public class CustomImageView extends View {
         }
         int centerX = canvas.getWidth() / 2;
         int centerY = canvas.getHeight() / 2;
-        canvas.getHeight();
-        canvas.getWidth();
         canvas.save();
         canvas.scale(scale, scale, centerX, centerY);
         // The offset is applied twice, by translate and again in drawBitmap. On screen, one unit
@@ -137,7 +135,7 @@ public class CustomImageView extends View {
 
             int pointerIndex;
             // The low byte is the action, without the pointer index.
-            switch (action & 0xff) {
+            switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     pointerIndex = 0;
                     cx = ev.getX();
@@ -222,12 +220,11 @@ public class CustomImageView extends View {
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            CustomImageView para = CustomImageView.this;
-            para.scale = para.scale * detector.getScaleFactor();
+            scale = scale * detector.getScaleFactor();
             // Pinch scale is clamped to 0.1 to 5. An initial fit above 5 snaps down to 5 on the
             // first pinch.
-            para.scale = Math.max(0.1f, Math.min(para.scale, 5.0f));
-            para.invalidate();
+            scale = Math.max(0.1f, Math.min(scale, 5.0f));
+            invalidate();
             return true;
         }
     }

@@ -33,9 +33,9 @@ public class NotificationApp extends BroadcastReceiver {
         String title = context.getResources().getString(R.string.app_name);
         long when = System.currentTimeMillis();
         CharSequence contentText = "Make your photo fabulous with " + title;
-        SharedPreferences prefer = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String Strnotification = prefer.getString("notification", null);
-        if (Strnotification == null) {
+        SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        String launchDate = prefs.getString("notification", null);
+        if (launchDate == null) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From Android O a channel is required. Its id "default" must match the one given to
             // the builder below.
@@ -67,9 +67,9 @@ public class NotificationApp extends BroadcastReceiver {
             mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
             mBuilder.setSound(alarmSound);
             mBuilder.setSmallIcon(R.drawable.ic_notification);
-            mBuilder.setContentText((CharSequence) contentText);
+            mBuilder.setContentText(contentText);
             mBuilder.setLargeIcon(picture);
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setAutoCancel(true);
             mBuilder.setWhen(when);
             mBuilder.setContentIntent(contentIntent);
@@ -82,7 +82,7 @@ public class NotificationApp extends BroadcastReceiver {
             notificationManager.notify(notificationId, mBuilder.build());
             notificationId+=1;
         } else {
-            SharedPreferences.Editor editor = prefer.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             // Putting null removes the key, so the next broadcast posts a notification again.
             editor.putString("notification", null);
             editor.commit();
