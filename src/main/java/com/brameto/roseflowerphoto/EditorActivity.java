@@ -79,10 +79,10 @@ import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-/**
- * Loaded once when the class is first used, before any effect from the filter package can run.
- */
 public class EditorActivity extends AppCompatActivity {
+    /**
+     * Loaded once when the class is first used, before any effect from the filter package can run.
+     */
     static {
         System.loadLibrary("NativeImageProcessor");
     }

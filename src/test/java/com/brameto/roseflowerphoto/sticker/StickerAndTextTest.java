@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StickerJobsTest {
+public class StickerAndTextTest {
     private EditorActivity editor;
     private StickerView stickerView;
 
